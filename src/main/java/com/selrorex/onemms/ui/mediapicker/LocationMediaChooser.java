@@ -1,0 +1,6 @@
+package com.selrorex.onemms.ui.mediapicker;
+
+/**
+ * Location Chooser
+ */
+class LocationMediaChooser{}
