@@ -1,0 +1,33 @@
+package com.selrorex.onemms;
+
+import android.content.Context;
+
+/**
+ * Hands out the app-wide objects; set up by BugleApplication.
+ */
+public class Factory {
+    private static Factory sInstance;
+    private final BugleApplication mApplication;
+
+    Factory(BugleApplication application) {
+        mApplication = application;
+    }
+
+    static void setInstance(Factory factory) {
+        sInstance = factory;
+    }
+
+    public static Factory get() {
+        return sInstance;
+    }
+
+    public Context getApplicationContext() {
+        return mApplication;
+    }
+
+    /**
+     * Called once the SMS and contacts permissions are granted.
+     */
+    public void onRequiredPermissionsAcquired() {
+    }
+}
