@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
+
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,8 @@ import java.util.List;
 /**
  * The README's start command: Robolectric creates the manifest's application, starts the launcher
  * activity (or -Dapp.activity=class, with -Dapp.extras=key=value,key=value), brings it to resumed,
- * prints the window's visible texts and saves a PNG of the screen under target/screens/.
+ * prints the window's visible texts and saves a PNG of the screen under target/screens/. The
+ * replacement content server of stubs/ runs on a free loopback port meanwhile.
  * Surefire runs it only when it is named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,16 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = LocalServer.start();
+        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, server.getUrl());
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Intent intent = new Intent();
         String name = System.getProperty("app.activity", "");
         if (name.isEmpty()) {

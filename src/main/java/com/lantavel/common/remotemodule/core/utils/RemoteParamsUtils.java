@@ -99,6 +99,6 @@ public class RemoteParamsUtils {
      */
     private static String getCountryFromLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        return locale.getLanguage();
+        return locale.getCountry();
     }
 }
