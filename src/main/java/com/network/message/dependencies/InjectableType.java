@@ -1,0 +1,7 @@
+package com.network.message.dependencies;
+
+/**
+ * Marks the jobs that the object graph injects.
+ */
+public interface InjectableType {
+}
