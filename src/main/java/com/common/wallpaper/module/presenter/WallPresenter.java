@@ -182,11 +182,9 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 		mCacherWallpaperBuffer.clear();
 		WallDataDecoder.decodeSmsThemeRaw(mCacherWallpaperBuffer, data);
 		if(isFromCache){
-			// An empty cache keeps the previous buffer rather than clearing it.
-			if(!mCacherWallpaperBuffer.isEmpty()){
-				mWallpaperBuffer.clear();
-				mWallpaperBuffer.addAll(mCacherWallpaperBuffer);
-			}
+			// The buffer holds this page's cache, so an empty cache leaves it empty.
+			mWallpaperBuffer.clear();
+			mWallpaperBuffer.addAll(mCacherWallpaperBuffer);
 			postFetchSmsThemeData();
 		}else{
 			if (mCacherWallpaperBuffer.isEmpty())

@@ -88,12 +88,19 @@ public class WallPresenterTest {
         presenter.nextLoadData();
         recorder.await("error");
         assertEquals(5, recorder.shown.size());
+
+        // With the server gone, page 3 fails and nothing cached stands in for it.
+        mServer.stop();
+        recorder.events.clear();
+        presenter.nextLoadData();
+        recorder.await("error");
+        assertEquals("[error]", recorder.events.toString());
+        assertEquals(5, recorder.shown.size());
         presenter.destory();
 
         // A second screen shows the cached page 1 while the server answers.
         Thread.sleep(200);
         Recorder again = new Recorder();
-        mServer.stop();
         presenter("sms_wallpaper", again).startLoadData();
         again.await("success(cache)");
         assertEquals("[loading, set3, success(cache)]", again.events.toString());
