@@ -18,6 +18,7 @@ import com.google.analytics.module.TrackerSingleInstance;
 import com.google.android.gms.analytics.Tracker;
 import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.conversationlist.AdsRefreshControl;
 import com.selrorex.onemms.util.UnreadWidgetUtils;
 
@@ -104,6 +105,8 @@ public class BugleApplication extends Application implements Application.Activit
             mDefaultPref.edit().putBoolean(KEY_LAUNCHED, true).apply();
         }
         initFrseco();
+        ThemeManager.get().initInnerThemeFileNameList();
+        ThemeManager.get().loadCurrentTheme();
         UnreadWidgetUtils.startUnreadWidgetService(this);
     }
 

@@ -1,0 +1,107 @@
+package com.selrorex.onemms.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
+
+import com.selrorex.onemms.BugleApplication;
+import com.selrorex.onemms.theme.data.ThemeManager;
+import com.selrorex.onemms.theme.data.ThemeUtils;
+import com.selrorex.onemms.theme.data.WallpaperTheme;
+import com.selrorex.onemms.util.UiUtils;
+
+/**
+ * Base of the app's screens: an AppCompat activity whose action bar takes the current theme's
+ * colours, refreshed whenever the theme changes while the screen lives.
+ */
+public abstract class BugleActionBarActivity extends AppCompatActivity implements ThemeManager.ThemeHost {
+    protected SharedPreferences mDefaultPref;
+    protected SharedPreferences mWallPre;
+
+    /**
+     * The screen's name in logs and screen views.
+     */
+    protected String getTag() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDefaultPref = BugleApplication.getAppContext().getmDefaultPref();
+        mWallPre = BugleApplication.getAppContext().getmWallPre();
+        ThemeManager.get().attachHost(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LogView.getInstance().onShow(getTag());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ThemeManager.get().detachHost(this);
+    }
+
+    @Override
+    public void onApplyTheme() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            updateActionBar(actionBar);
+        }
+    }
+
+    /**
+     * The theme's action bar background, title colour and back icon.
+     */
+    protected void updateActionBar(ActionBar actionBar) {
+        Drawable background = ThemeManager.get().getDrawable("onemmstheme_action_bar_bk");
+        if (background != null) {
+            actionBar.setBackgroundDrawable(background);
+        }
+        Drawable back = ThemeManager.get().getDrawable("onemmstheme_ic_action_bar_back");
+        if (back != null) {
+            actionBar.setHomeAsUpIndicator(back);
+        }
+        CharSequence title = actionBar.getTitle() != null ? actionBar.getTitle() : getTitle();
+        int textColor = WallpaperTheme.get().getColor("action_bar_text_color", "onemmstheme_action_bar_text_color");
+        if (title != null && textColor != 0) {
+            SpannableString coloured = new SpannableString(title.toString());
+            coloured.setSpan(new ForegroundColorSpan(textColor), 0, coloured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            actionBar.setTitle(coloured);
+        }
+        actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * Colours the status bar with a darker shade of the theme's primary colour.
+     */
+    protected void setTranslucent(Activity activity) {
+        int primary = ThemeManager.get().getColor("onemmstheme_primary_color");
+        if (primary != 0) {
+            UiUtils.setStatusBarColor(activity, ThemeUtils.blendColorByShadow(primary, 200, 255));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            onActionBarHome();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public void onActionBarHome() {
+        finish();
+    }
+}
