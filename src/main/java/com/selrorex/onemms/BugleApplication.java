@@ -20,6 +20,7 @@ import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.conversationlist.AdsRefreshControl;
+import com.selrorex.onemms.util.OsUtil;
 import com.selrorex.onemms.util.UnreadWidgetUtils;
 
 import java.io.File;
@@ -108,6 +109,9 @@ public class BugleApplication extends Application implements Application.Activit
         ThemeManager.get().initInnerThemeFileNameList();
         ThemeManager.get().loadCurrentTheme();
         UnreadWidgetUtils.startUnreadWidgetService(this);
+        if (OsUtil.hasRequiredPermissions()) {
+            Factory.get().onRequiredPermissionsAcquired();
+        }
     }
 
     /**

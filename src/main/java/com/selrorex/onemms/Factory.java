@@ -2,6 +2,8 @@ package com.selrorex.onemms;
 
 import android.content.Context;
 
+import com.selrorex.onemms.datamodel.SyncManager;
+
 /**
  * Hands out the app-wide objects; set up by BugleApplication.
  */
@@ -26,8 +28,9 @@ public class Factory {
     }
 
     /**
-     * Called once the SMS and contacts permissions are granted.
+     * Called once the SMS and contacts permissions are granted: the phone's SMS are imported.
      */
     public void onRequiredPermissionsAcquired() {
+        SyncManager.startFirstSync(mApplication);
     }
 }

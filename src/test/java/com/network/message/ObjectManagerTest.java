@@ -77,6 +77,18 @@ public class ObjectManagerTest {
     }
 
     @Test
+    public void aMessageRowGivesItsTypeReceiptsAndStatus() {
+        android.database.sqlite.SQLiteDatabase db = com.selrorex.onemms.datamodel.DatabaseHelper
+                .getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ObjectManager.getInstance().setSQLiteDatabase(db);
+        db.execSQL("INSERT INTO messages (_id, conversation_id, type, read_receipt_count, attachment_status,"
+                + " delivery_receipt_count) VALUES (41, 1, 2, 3, 4, 5)");
+        long[] values = ObjectManager.getMessageType_ReadCount_Status_DeliveryReceiptCount("41");
+        assertEquals("[2, 3, 4, 5]", java.util.Arrays.toString(values));
+        assertNull(ObjectManager.getMessageType_ReadCount_Status_DeliveryReceiptCount("42"));
+    }
+
+    @Test
     public void countryCodeComesFromTheLocalNumber() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_local_number", "+4915112345678").commit();

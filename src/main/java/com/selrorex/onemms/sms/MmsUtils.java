@@ -1,0 +1,19 @@
+package com.selrorex.onemms.sms;
+
+import android.content.Context;
+import android.provider.Telephony;
+import android.util.Log;
+
+public class MmsUtils {
+    /**
+     * The phone's thread id for messages with this address, made if it doesn't exist; -1 on failure.
+     */
+    public static long getOrCreateSmsThreadId(Context context, String address) {
+        try {
+            return Telephony.Threads.getOrCreateThreadId(context, address);
+        } catch (RuntimeException e) {
+            Log.w("MmsUtils", "no thread id for " + address, e);
+            return -1;
+        }
+    }
+}
