@@ -1,6 +1,9 @@
 package com.selrorex.onemms;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.provider.Telephony;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +15,8 @@ import android.widget.TextView;
 
 import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 
+import com.selrorex.onemms.util.OsUtil;
+
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -22,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
+
+import telephony.SmsStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +37,13 @@ import java.util.List;
 
 /**
  * The README's start command: Robolectric creates the manifest's application, starts the launcher
- * activity (or -Dapp.activity=class, with -Dapp.extras=key=value,key=value), brings it to resumed,
+ * activity (or -Dapp.activity=class, with -Dapp.extras=key=value,key=value), brings it to resumed
+ * (following a screen that hands over at once to the next one),
  * prints the window's visible texts and saves a PNG of the screen under target/screens/. The
  * replacement content server of stubs/ runs on a free loopback port meanwhile.
- * Surefire runs it only when it is named with -Dtest=AppLauncher.
+ * The phone's SMS store is the stand-in of stubs/: -Dapp.sms=number|text;number|text puts SMS in
+ * it, and -Dapp.grant=true gives the app the SMS role and permissions as a user does in the system
+ * dialogs. Surefire runs it only when it is named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +63,28 @@ public class AppLauncher {
     }
 
     private void show() throws Exception {
+        SmsStoreProvider.reset();
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+        Application app = RuntimeEnvironment.getApplication();
+        for (String sms : System.getProperty("app.sms", "").split(";")) {
+            int bar = sms.indexOf('|');
+            if (bar > 0) {
+                ContentValues values = new ContentValues();
+                values.put(Telephony.Sms.ADDRESS, sms.substring(0, bar));
+                values.put(Telephony.Sms.BODY, sms.substring(bar + 1));
+                values.put(Telephony.Sms.DATE, System.currentTimeMillis());
+                values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+                app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
+            }
+        }
+        if (Boolean.getBoolean("app.grant")) {
+            // What the user allows in the system's dialogs: the SMS role and the permissions.
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(OsUtil.getMissingRequiredPermissions());
+            Factory.get().onRequiredPermissionsAcquired();
+            Thread.sleep(500);
+        }
         Intent intent = new Intent();
         String name = System.getProperty("app.activity", "");
         if (name.isEmpty()) {
@@ -73,14 +106,19 @@ public class AppLauncher {
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
-        Activity activity = controller.get();
-        Intent next = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity();
-        System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : " (resumed)"));
-        if (next != null && next.getComponent() != null) {
-            System.out.println("== started next: " + next.getComponent().getClassName());
+        Activity activity = start(type, intent);
+        // A screen that hands over at once (such as the launcher to the permission check) is
+        // followed to the screen that the user sees.
+        for (int i = 0; i < 3 && activity.isFinishing(); i++) {
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+            type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = start(type, next);
         }
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (resumed)"));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
@@ -95,6 +133,15 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen saved to " + png.getPath());
+    }
+
+    private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller.get();
     }
 
     private static void printTexts(View view) {

@@ -18,6 +18,7 @@ public class TestBugleApplication extends BugleApplication {
             {"com.selrorex.onemms.theme.data.AppTheme", "sDefaultPkg"},
             {"com.theme.common.thememodule.network.NoInstallThemeApkUtils", "sInstance"},
             {"com.network.message.ObjectManager", "sObjectManager"},
+            {"com.selrorex.onemms.ui.ConversationListDrawables", "sInstance"},
     };
 
     @Override

@@ -19,6 +19,7 @@ public class TextSecurePreferences {
     private static final String SIGNED_PREKEY_REGISTERED_PREF = "pref_signed_prekey_registered";
     private static final String SIGNED_PREKEY_FAILURE_COUNT_PREF = "pref_signed_prekey_failure_count";
     private static final String LOCAL_NUMBER_PREF = "pref_local_number";
+    private static final String UNAUTHORIZED_RECEIVED_PREF = "pref_unauthorized_received";
     private static final String IDENTITY_KEY_PAIR_PREF = "pref_identity_key_pair";
 
     private static SharedPreferences prefs(Context context) {
@@ -64,6 +65,11 @@ public class TextSecurePreferences {
 
     public static void setSignedPreKeyFailureCount(Context context, int count) {
         prefs(context).edit().putInt(SIGNED_PREKEY_FAILURE_COUNT_PREF, count).apply();
+    }
+
+    /** Whether the push server answered that this device is no longer registered. */
+    public static boolean isUnauthorizedReceived(Context context) {
+        return prefs(context).getBoolean(UNAUTHORIZED_RECEIVED_PREF, false);
     }
 
     public static String getIdentityKeyPair(Context context) {

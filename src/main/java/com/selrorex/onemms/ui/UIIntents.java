@@ -1,6 +1,9 @@
 package com.selrorex.onemms.ui;
 
 import android.content.Context;
+import android.graphics.Point;
+
+import com.selrorex.onemms.datamodel.data.MessageData;
 
 /**
  * The ways from one screen of the app to another.
@@ -14,6 +17,14 @@ public abstract class UIIntents {
         }
         return sInstance;
     }
+
+    public abstract void launchConversationListActivity(Context context);
+
+    public abstract void launchPermissionCheckActivity(Context context);
+
+    public abstract void launchConversationActivity(Context context, String conversationId, MessageData draft);
+
+    public abstract void launchPhoneCallActivity(Context context, String phoneNumber, Point clickPosition);
 
     public abstract void launchThemeActivity(Context context);
 }

@@ -1,0 +1,169 @@
+package com.selrorex.onemms.ui.conversation;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ActionMode;
+
+import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.DatabaseHelper;
+import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.ui.BugleActionBarActivity;
+import com.selrorex.onemms.util.ImeUtil;
+
+/**
+ * The conversation screen: the conversation named by the extra "conversation_id", with the draft
+ * of the extra "draft_data" in its compose box; behind it the see-through camera background when
+ * that is switched on.
+ */
+public class ConversationActivity extends BugleActionBarActivity implements ConversationFragment.ConversationFragmentHost {
+    public static final String EXTRA_CONVERSATION_ID = "conversation_id";
+    public static final String EXTRA_DRAFT_DATA = "draft_data";
+    private static final String FRAGMENT_TAG = "conversation";
+
+    private TransparentViewSwitchManager mTransparentViewSwitchManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.conversation_activity);
+        Intent intent = getIntent();
+        String conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID);
+        if (TextUtils.isEmpty(conversationId)) {
+            finish();
+            return;
+        }
+        setTitle(getConversationName(conversationId));
+        FragmentManager fm = getFragmentManager();
+        ConversationFragment fragment = (ConversationFragment) fm.findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = new ConversationFragment();
+            fm.beginTransaction().add(R.id.conversation_fragment_container, fragment, FRAGMENT_TAG).commit();
+        }
+        fragment.setConversationInfo(this, conversationId, (MessageData) intent.getParcelableExtra(EXTRA_DRAFT_DATA));
+        fragment.setHost(this);
+        mTransparentViewSwitchManager = new TransparentViewSwitchManager(this);
+        onApplyTheme();
+        setTranslucent(this);
+    }
+
+    private String getConversationName(String conversationId) {
+        try (Cursor cursor = DatabaseHelper.getInstance(this).getReadableDatabase().query("conversations",
+                new String[] {"name"}, "_id = ?", new String[] {conversationId}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : "";
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.openCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.closeCamera();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.unbind();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.onRequestPermissionsResult();
+        }
+    }
+
+    @Override
+    public void onStartComposeMessage() {
+    }
+
+    @Override
+    public void onConversationMetadataUpdated() {
+    }
+
+    @Override
+    public boolean shouldResumeComposeMessage() {
+        return true;
+    }
+
+    @Override
+    public void onFinishCurrentConversation() {
+        finish();
+    }
+
+    @Override
+    public void invalidateActionBar() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void dismissActionMode() {
+    }
+
+    @Override
+    public ActionMode getActionMode() {
+        return null;
+    }
+
+    @Override
+    public void onConversationMessagesUpdated(int numberOfMessages) {
+    }
+
+    @Override
+    public void onConversationParticipantDataLoaded(int numberOfParticipants) {
+    }
+
+    @Override
+    public boolean isActiveAndFocused() {
+        return hasWindowFocus();
+    }
+
+    @Override
+    public void onConversationchangMaxHeight(boolean isAdd) {
+    }
+
+    @Override
+    public boolean isPopConversation() {
+        return false;
+    }
+
+    @Override
+    public void showCameraView() {
+    }
+
+    @Override
+    public void hideCameraView() {
+    }
+
+    @Override
+    public void onDisplayHeightChanged(int heightDifference) {
+    }
+
+    @Override
+    public void registerImeStateObserver(ImeUtil.ImeStateObserver observer) {
+    }
+
+    @Override
+    public void unregisterImeStateObserver(ImeUtil.ImeStateObserver observer) {
+    }
+
+    @Override
+    public boolean isImeOpen() {
+        return false;
+    }
+}
