@@ -16,6 +16,7 @@ import com.common.wallpaper.module.data.WallDataDecoder;
 import com.common.wallpaper.module.data.WallpaperThemeInfo;
 import com.google.analytics.module.TrackerSingleInstance;
 import com.google.android.gms.analytics.Tracker;
+import com.lantavel.common.hev.data.EmojiThemeManager;
 import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.selrorex.onemms.theme.data.ThemeManager;
@@ -106,6 +107,7 @@ public class BugleApplication extends Application implements Application.Activit
             mDefaultPref.edit().putBoolean(KEY_LAUNCHED, true).apply();
         }
         initFrseco();
+        EmojiThemeManager.newThreadToSetEmojiArrayData(time);
         ThemeManager.get().initInnerThemeFileNameList();
         ThemeManager.get().loadCurrentTheme();
         UnreadWidgetUtils.startUnreadWidgetService(this);

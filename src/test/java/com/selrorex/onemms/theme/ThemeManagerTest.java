@@ -1,7 +1,6 @@
 package com.selrorex.onemms.theme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.network.message.ObjectManager;
 import com.selrorex.onemms.BugleApplication;
-import com.selrorex.onemms.TestBugleApplication;
+import com.selrorex.net.messenger.TestMmsApp;
 import com.selrorex.onemms.theme.data.ColorTheme;
 import com.selrorex.onemms.theme.data.ThemeManager;
 
@@ -27,9 +26,9 @@ public class ThemeManagerTest {
 
     @Test
     public void firstStartAppliesWhiteflatAndALaterStartKeepsTheUsersColours() {
-        assertFalse(ThemeManager.get().hasSetTheme());
-        assertTrue(ThemeManager.get().applyTheme(WHITEFLAT));
+        // MmsApp's first start applied and saved it.
         assertTrue(ThemeManager.get().hasSetTheme());
+        assertEquals(WHITEFLAT, ThemeManager.get().getCurrentThemePkg());
         assertEquals(0xFF2196F3, ObjectManager.getInstance().getAppThemeColor());
         assertEquals(0xFFFFFFFF, ObjectManager.getInstance().getAppThemeTextColor());
         assertEquals("White flat", RuntimeEnvironment.getApplication().getString(
@@ -41,7 +40,7 @@ public class ThemeManagerTest {
         assertEquals(0xFFE91E63, ThemeManager.get().getColor("onemmstheme_primary_color"));
 
         // A new process: the application loads the saved theme and its custom colours.
-        TestBugleApplication.resetSingletons();
+        TestMmsApp.resetSingletons();
         BugleApplication.getAppContext().onCreate();
         assertEquals(WHITEFLAT, ThemeManager.get().getCurrentThemePkg());
         assertEquals(0xFFE91E63, ThemeManager.get().getColor("onemmstheme_primary_color"));

@@ -1,4 +1,4 @@
-package com.selrorex.onemms;
+package com.selrorex.net.messenger;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
  * Robolectric makes this application instead of the manifest's for every test. Each test is a new
  * process of the app, so the app's singletons of the previous test are dropped first.
  */
-public class TestBugleApplication extends BugleApplication {
+public class TestMmsApp extends MmsApp {
     private static final String[][] SINGLETONS = {
             {"com.selrorex.onemms.theme.data.ThemeManager", "sInstance"},
             {"com.selrorex.onemms.theme.data.InternalTheme", "sInstance"},
