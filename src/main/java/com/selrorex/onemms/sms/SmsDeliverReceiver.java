@@ -4,16 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
+import com.selrorex.onemms.datamodel.DatabaseHelper;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
+import com.selrorex.onemms.datamodel.data.ConversationReadListData;
+import com.selrorex.onemms.ui.conversation.ConversationPopupActivity;
 
 /**
  * Receives the SMS that the phone hands to the default SMS app: each is kept in the phone's store
- * and in the app's tables, and the lists refresh.
+ * and in the app's tables, the lists refresh and the popup shows it.
  */
 public class SmsDeliverReceiver extends BroadcastReceiver {
 
@@ -43,5 +47,29 @@ public class SmsDeliverReceiver extends BroadcastReceiver {
         String conversationId = MessageStore.insertMessage(context, threadId, address, body.toString(), time,
                 MessageStore.TYPE_RECEIVED, false, smsUri == null ? null : smsUri.toString());
         MessagingContentProvider.notifyMessagesChanged(conversationId);
+        showPopup(context, conversationId, address, body.toString(), time);
+    }
+
+    /**
+     * Opens the popup for the new message, with the conversation's name and picture.
+     */
+    private static void showPopup(Context context, String conversationId, String address, String text, long time) {
+        Intent popup = new Intent(context, ConversationPopupActivity.class);
+        popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        popup.putExtra("_id", conversationId);
+        popup.putExtra(ConversationReadListData.EXTRA_SNIPPET, text);
+        popup.putExtra(ConversationReadListData.EXTRA_TIMESTAMP, time);
+        popup.putExtra(ConversationReadListData.EXTRA_DESTINATION, address);
+        try (Cursor cursor = DatabaseHelper.getInstance(context).getReadableDatabase().query("conversations",
+                new String[] {"name", "icon", "participant_contact_id", "participant_lookup_key"}, "_id = ?",
+                new String[] {conversationId}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                popup.putExtra(ConversationReadListData.EXTRA_NAME, cursor.getString(0));
+                popup.putExtra(ConversationReadListData.EXTRA_ICON, cursor.getString(1));
+                popup.putExtra(ConversationReadListData.EXTRA_CONTACT_ID, cursor.getLong(2));
+                popup.putExtra(ConversationReadListData.EXTRA_LOOKUP_KEY, cursor.getString(3));
+            }
+        }
+        context.startActivity(popup);
     }
 }

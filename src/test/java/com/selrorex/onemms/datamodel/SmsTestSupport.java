@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.ByteArrayOutputStream;
 
@@ -22,6 +25,25 @@ public final class SmsTestSupport {
         SmsStoreProvider.reset();
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+    }
+
+    /** The app as the user set it up: the default SMS app, with its permissions. */
+    public static void makeDefaultSmsApp(Context context) {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+        Shadows.shadowOf((android.app.Application) context.getApplicationContext())
+                .grantPermissions(com.selrorex.onemms.util.OsUtil.getMissingRequiredPermissions());
+    }
+
+    /** Lets background work and the main looper run for a while. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     public static void addPhoneSms(Context context, String address, String body, long date, int type) {

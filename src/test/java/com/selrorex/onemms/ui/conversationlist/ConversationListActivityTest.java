@@ -1,0 +1,165 @@
+package com.selrorex.onemms.ui.conversationlist;
+
+import static com.selrorex.onemms.datamodel.SmsTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.SmsTestSupport;
+import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.ui.PermissionCheckActivity;
+import com.selrorex.onemms.ui.conversation.ConversationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListActivityTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        SmsTestSupport.installSmsStore();
+        SmsTestSupport.addPhoneSms(mApp, "5551", "first", 1000, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        SmsTestSupport.addPhoneSms(mApp, "5552", "second", 2000, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        SmsTestSupport.addPhoneSms(mApp, "5553", "third", 3000, Telephony.Sms.MESSAGE_TYPE_SENT);
+    }
+
+    private ConversationListActivity startList() {
+        ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static List<String> rows(ConversationListActivity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ConversationListItemView) {
+                rows.add(((TextView) row.findViewById(R.id.conversation_name)).getText() + ":"
+                        + ((TextView) row.findViewById(R.id.conversation_snippet)).getText());
+            }
+        }
+        return rows;
+    }
+
+    private static ConversationListItemView row(ConversationListActivity activity, int index) {
+        rows(activity);
+        return (ConversationListItemView) ((RecyclerView) activity.findViewById(android.R.id.list)).getChildAt(index);
+    }
+
+    @Test
+    public void aNewUserGrantsThePermissionsAndLandsOnTheImportedList() {
+        ConversationListActivity gate = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        Intent check = shadowOf(gate).getNextStartedActivity();
+        assertEquals(PermissionCheckActivity.class.getName(), check.getComponent().getClassName());
+
+        PermissionCheckActivity permissions = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        permissions.findViewById(R.id.next).performClick();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(permissions).getNextStartedActivity().getAction());
+        // The user makes it the default SMS app, then taps Next again and allows the permissions.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+        permissions.findViewById(R.id.next).performClick();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        shadowOf(mApp).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        permissions.onRequestPermissionsResult(1, asked, granted);
+        settle();
+        assertEquals(ConversationListActivity.class.getName(),
+                shadowOf(permissions).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[5553:third, 5552:second, 5551:first]", rows(startList()).toString());
+    }
+
+    @Test
+    public void anEmptyListSaysSoAndATapOpensTheConversation() {
+        SmsTestSupport.installSmsStore();
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
+        settle();
+        ConversationListActivity empty = startList();
+        assertEquals(mApp.getString(R.string.conversation_list_empty_text),
+                ((TextView) empty.findViewById(R.id.empty_text_hint)).getText().toString());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.no_conversations_view).getVisibility());
+
+        SmsTestSupport.addPhoneSms(mApp, "5559", "late", 5000, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        new com.selrorex.onemms.sms.SmsDeliverReceiver().onReceive(mApp, SmsTestSupport.deliverIntent("5559", "hi"));
+        settle();
+        assertEquals("[5559:hi]", rows(empty).toString());
+        row(empty, 0).performClick();
+        Intent open = shadowOf(empty).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra(ConversationActivity.EXTRA_CONVERSATION_ID) != null);
+    }
+
+    @Test
+    public void aLongPressSelectsThenPrivatizeAndDeleteMoveOrRemoveIt() {
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
+        settle();
+        ConversationListActivity list = startList();
+        row(list, 0).performLongClick();
+        assertTrue(list.isSelectionMode());
+        clickSelectionAction(list, R.id.action_privatize);
+        settle();
+        assertEquals("[5552:second, 5551:first]", rows(list).toString());
+
+        row(list, 1).performLongClick();
+        clickSelectionAction(list, R.id.action_delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("[5552:second]", rows(list).toString());
+    }
+
+    private static void clickSelectionAction(ConversationListActivity activity, int id) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        decor.findViewById(id).performClick();
+    }
+
+    @Test
+    public void sharedTextOpensTheChosenConversationWithItAsDraft() {
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
+        settle();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        ShareIntentActivity share = Robolectric.buildActivity(ShareIntentActivity.class, send).setup().get();
+        settle();
+        RecyclerView list = (RecyclerView) share.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        Intent open = shadowOf(share).getNextStartedActivity();
+        MessageData draft = open.getParcelableExtra(ConversationActivity.EXTRA_DRAFT_DATA);
+        assertEquals("look at this", draft.getText());
+        assertTrue(share.isFinishing());
+    }
+}
