@@ -67,6 +67,8 @@ public class AppLauncher {
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
         Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setSystemFeature(
+                android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         for (String sms : System.getProperty("app.sms", "").split(";")) {
             int bar = sms.indexOf('|');
             if (bar > 0) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -54,8 +55,12 @@ public class SmsSender {
         }
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            ArrayList<String> parts = smsManager.divideMessage(text);
-            smsManager.sendMultipartTextMessage(address, null, parts, null, null);
+            ArrayList<String> parts = SmsMessage.fragmentText(text);
+            if (parts.size() > 1) {
+                smsManager.sendMultipartTextMessage(address, null, parts, null, null);
+            } else {
+                smsManager.sendTextMessage(address, null, text, null, null);
+            }
         } catch (RuntimeException e) {
             Log.w(TAG, "the phone refused the SMS", e);
             return false;

@@ -27,8 +27,10 @@ public final class SmsTestSupport {
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
     }
 
-    /** The app as the user set it up: the default SMS app, with its permissions. */
+    /** A phone that sends SMS, with the app as the user set it up: the default SMS app, with its permissions. */
     public static void makeDefaultSmsApp(Context context) {
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(
+                android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
         Shadows.shadowOf((android.app.Application) context.getApplicationContext())
                 .grantPermissions(com.selrorex.onemms.util.OsUtil.getMissingRequiredPermissions());

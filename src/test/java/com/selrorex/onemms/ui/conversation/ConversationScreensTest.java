@@ -1,0 +1,115 @@
+package com.selrorex.onemms.ui.conversation;
+
+import static com.selrorex.onemms.datamodel.SmsTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantavel.common.uimodule.coolviewpager.CoolViewPager;
+import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.SmsTestSupport;
+import com.selrorex.onemms.sms.SmsDeliverReceiver;
+import com.selrorex.onemms.ui.UIIntents;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationScreensTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        SmsTestSupport.installSmsStore();
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+    }
+
+    /** An SMS arrives; returns the intent that opens the popup for it. */
+    private Intent receive(String address, String text) {
+        new SmsDeliverReceiver().onReceive(mApp, SmsTestSupport.deliverIntent(address, text));
+        Intent popup = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(ConversationPopupActivity.class.getName(), popup.getComponent().getClassName());
+        return popup;
+    }
+
+    private static void send(android.app.Activity activity, String text) {
+        ((TextView) activity.findViewById(R.id.compose_message_text)).setText(text);
+        activity.findViewById(R.id.send_message_button).performClick();
+        settle();
+    }
+
+    @Test
+    public void aConversationShowsItsMessagesAndSendsAReply() {
+        String id = receive("+15550001", "Hello there").getStringExtra("_id");
+        UIIntents.get().launchConversationActivity(mApp, id, null);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        settle();
+        ListView messages = (ListView) activity.findViewById(R.id.conversation_messages);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("+15550001", activity.getTitle().toString());
+
+        send(activity, "   ");
+        assertEquals(1, messages.getAdapter().getCount());
+        send(activity, "On my way");
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550001", sent.getDestinationAddress());
+        assertEquals("On my way", sent.getText());
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.compose_message_text)).getText().toString());
+    }
+
+    @Test
+    public void thePopupPagesNewMessagesDialsRepliesAndSurvivesRecreation() {
+        ActivityController<ConversationPopupActivity> controller =
+                Robolectric.buildActivity(ConversationPopupActivity.class, receive("+15550001", "First")).setup();
+        ConversationPopupActivity popup = controller.get();
+        assertEquals("+15550001", ((TextView) popup.findViewById(R.id.conversation_name)).getText().toString());
+
+        popup.onNewIntent(receive("+15550002", "Second"));
+        CoolViewPager pager = (CoolViewPager) popup.findViewById(R.id.conversation_content_view_page);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("+15550002", ((TextView) popup.findViewById(R.id.conversation_name)).getText().toString());
+
+        controller.recreate();
+        popup = controller.get();
+        pager = (CoolViewPager) popup.findViewById(R.id.conversation_content_view_page);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        shadowOf((TelephonyManager) mApp.getSystemService(TelephonyManager.class)).setVoiceCapable(true);
+        popup.findViewById(R.id.dial_number_view).performClick();
+        Intent dial = shadowOf(popup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:%2B15550002", dial.getDataString());
+
+        // Reply to the newest page: after the send, its page is gone and the other remains.
+        popup.findViewById(R.id.reply_conversation).performClick();
+        settle();
+        send(popup, "Thanks");
+        assertEquals("Thanks", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        Intent sent = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(sent.getBooleanExtra("conversation_send_message_success", false));
+        popup.onNewIntent(sent);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(popup.isFinishing());
+
+        popup.findViewById(R.id.close_conversation).performClick();
+        assertTrue(popup.isFinishing());
+    }
+}
