@@ -12,6 +12,6 @@ for aar in $t/aar-files/*.aar $t/test-aar-files/*.aar; do
   res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --custom-package com.selrorex.onemms.code --extra-packages "$extra:com.network.message:com.lantavel.common.hev:com.lantavel.common.moreappmodule" -F $t/resources.ap_
