@@ -3,7 +3,7 @@ package com.selrorex.onemms.theme.ui;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import android.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -16,8 +16,8 @@ import com.selrorex.onemms.util.ResUtils;
 import com.selrorex.onemms.util.StatsUtils;
 import com.lantavel.common.hev.data.EmojiDataFactory;
 import com.lantavel.common.hev.data.EmojiThemeManager;
-import com.lantavel.common.moreappmodule.MoreAppFragment;
 import com.lantavel.common.moreappmodule.MoreAppInfo;
+import com.selrorex.onemms.ui.mediapicker.EmojiPluginFragment;
 import com.lantavel.common.remotemodule.core.data.RemotePkgInfo;
 import com.lantavel.common.remotemodule.core.network.RemoteInteractor;
 import com.lantavel.common.remotemodule.core.utils.LocalResUtils;
@@ -26,13 +26,13 @@ import com.lantavel.common.utilsmodule.SuggestInfoUtils;
 import java.util.ArrayList;
 
 /**
- * Lists the built-in emoji plugins plus those supplied by MoreAppFragment. Clicking an installed
+ * Lists the built-in emoji plugins plus those supplied by EmojiPluginFragment. Clicking an installed
  * plugin makes it the current emoji theme.
  */
-public class EmojiPluginActivity extends BugleActionBarActivity implements MoreAppFragment.MoreAppListener {
+public class EmojiPluginActivity extends BugleActionBarActivity implements EmojiPluginFragment.MoreAppListener {
     private static final String TAG = EmojiPluginActivity.class.getSimpleName();
     private ArrayList<MoreAppInfo> mLocalInfo;
-    private MoreAppFragment mFragment;
+    private EmojiPluginFragment mFragment;
 
     private String mPkgName;
 
@@ -88,8 +88,8 @@ public class EmojiPluginActivity extends BugleActionBarActivity implements MoreA
     }
 
     private void initView() {
-        FragmentManager fm = getSupportFragmentManager();
-        mFragment = (MoreAppFragment) fm.findFragmentById(R.id.emoji_fragment);
+        FragmentManager fm = getFragmentManager();
+        mFragment = (EmojiPluginFragment) fm.findFragmentById(R.id.emoji_fragment);
         // Installed flags are set before the list is handed to the fragment.
         checkApkExist(mLocalInfo);
         mFragment.setLocalMoreAppInfo(mLocalInfo);
