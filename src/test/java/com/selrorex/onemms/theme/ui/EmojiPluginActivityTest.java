@@ -62,11 +62,11 @@ public class EmojiPluginActivityTest {
     public void pluginsAreListedAndAnInstalledOneIsChosenWhileAMissingOneOpensTheStore() {
         PackageInfo blob = new PackageInfo();
         blob.packageName = "com.emoji.plugin.blob";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(blob);
         EmojiPluginActivity activity = Robolectric.buildActivity(EmojiPluginActivity.class).setup().get();
-        shadowOf(activity.getPackageManager()).installPackage(blob);
         settle();
         GridView grid = (GridView) activity.findViewById(R.id.more_app_list);
-        assertEquals("[Twemoji:get, Blob:get, Default:installed:selected]", items(grid).toString());
+        assertEquals("[Twemoji:get, Blob:installed, Default:installed:selected]", items(grid).toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent store = shadowOf(activity).getNextStartedActivity();
