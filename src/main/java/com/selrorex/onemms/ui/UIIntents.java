@@ -27,4 +27,8 @@ public abstract class UIIntents {
     public abstract void launchPhoneCallActivity(Context context, String phoneNumber, Point clickPosition);
 
     public abstract void launchThemeActivity(Context context);
+
+    public abstract void launchSettingsActivity(Context context);
+
+    public abstract void launchCustomizeActivity(Context context);
 }

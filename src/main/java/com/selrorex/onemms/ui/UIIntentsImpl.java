@@ -8,7 +8,9 @@ import android.net.Uri;
 
 import com.lantavel.common.utilsmodule.AppUtils;
 import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.theme.ui.CustomizeLookActivity;
 import com.selrorex.onemms.theme.ui.ThemeActivity;
+import com.selrorex.onemms.ui.appsettings.NotificationSettingsActivity;
 import com.selrorex.onemms.ui.conversation.ConversationActivity;
 import com.selrorex.onemms.ui.conversationlist.ConversationListActivity;
 
@@ -57,5 +59,15 @@ public class UIIntentsImpl extends UIIntents {
     @Override
     public void launchThemeActivity(Context context) {
         startActivity(context, new Intent(context, ThemeActivity.class));
+    }
+
+    @Override
+    public void launchSettingsActivity(Context context) {
+        startActivity(context, new Intent(context, NotificationSettingsActivity.class));
+    }
+
+    @Override
+    public void launchCustomizeActivity(Context context) {
+        startActivity(context, new Intent(context, CustomizeLookActivity.class));
     }
 }

@@ -1,0 +1,51 @@
+package com.showcaseview.module.onesms;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.selrorex.onemms.code.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * The first-run tour: once, the drawer's main items and the see-through background switch are
+ * pointed out.
+ */
+public class ShowcaseViewForOneMmsUtils {
+    private static final String KEY_DRAWER_SHOWN = "showcase_drawer_shown";
+    private static final long TRANSPARENT_BG_SHOT_ID = 2;
+
+    public static boolean isFirstShowOneSmsDrawerSV(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_DRAWER_SHOWN, false);
+    }
+
+    /**
+     * Points out the private box, theme, bubble and wallpaper items, and marks the tour seen.
+     */
+    public static Collection<ShowcaseView> showOneSmsDrawerSV(Activity activity, View privateBox, View theme,
+                                                              View bubble, View wallpaper) {
+        ArrayList<ShowcaseView> views = new ArrayList<ShowcaseView>();
+        View[] targets = {privateBox, theme, bubble, wallpaper};
+        int[] texts = {R.string.showcase_private_box, R.string.showcase_theme, R.string.showcase_bubble, R.string.showcase_wallpaper};
+        for (int i = targets.length - 1; i >= 0; i--) {
+            if (targets[i] != null) {
+                views.add(new ShowcaseView.Builder(activity).setTarget(new ViewTarget(targets[i]))
+                        .setContentText(activity.getString(texts[i])).hideOnTouchOutside().build());
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_DRAWER_SHOWN, true).apply();
+        return views;
+    }
+
+    /** Points out the see-through background switch, the first time only. */
+    public static ShowcaseView showTransparentBgSV(Activity activity, View target) {
+        return new ShowcaseView.Builder(activity).setTarget(new ViewTarget(target))
+                .setContentText(activity.getString(R.string.showcase_transparent_bg))
+                .singleShot(TRANSPARENT_BG_SHOT_ID).hideOnTouchOutside().build();
+    }
+}
