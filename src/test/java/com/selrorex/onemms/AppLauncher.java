@@ -80,6 +80,9 @@ public class AppLauncher {
                 app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
             }
         }
+        // The app was installed just now.
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .firstInstallTime = System.currentTimeMillis();
         if (Boolean.getBoolean("app.grant")) {
             // What the user allows in the system's dialogs: the SMS role and the permissions.
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
