@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -17,10 +18,16 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lantavel.common.hev.data.EmojiDataFactory;
+import com.lantavel.common.hev.data.EmojiPagerData;
+import com.lantavel.common.hev.data.EmojiThemeManager;
+import com.lantavel.common.hev.data.EmojiViewData;
+import com.lantavel.common.hev.view.oldhori.HorizontalEmojiPagerView;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
@@ -28,8 +35,11 @@ import com.selrorex.onemms.datamodel.data.MessageData;
 import com.selrorex.onemms.sms.SmsSender;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.PlainTextEditText;
+import com.selrorex.onemms.util.ColorEmojiHelper;
 import com.selrorex.onemms.util.ImeUtil;
 import com.uk.co.chrisjenx.calligraphy.FontSet;
+
+import java.util.ArrayList;
 
 /**
  * One conversation: its messages in bubbles, oldest first, and a compose box that sends SMS.
@@ -84,6 +94,8 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
     private PlainTextEditText mCompose;
     private MessagesAdapter mAdapter;
     private int mMessageCount;
+    private View mEmojiPanel;
+    private LinearLayout mEmojiPages;
 
     public void setConversationInfo(Context context, String conversationId, MessageData draft) {
         mContext = context.getApplicationContext();
@@ -108,6 +120,14 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
                 sendMessage();
             }
         });
+        mEmojiPanel = view.findViewById(R.id.emoji_panel);
+        mEmojiPages = (LinearLayout) view.findViewById(R.id.emoji_pages);
+        view.findViewById(R.id.emoji_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleEmojiPanel();
+            }
+        });
         if (mDraft != null && savedInstanceState == null) {
             mCompose.setText(mDraft.getText());
         }
@@ -124,6 +144,63 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             MessageStore.markConversationRead(getActivity(), mConversationId);
             MessagingContentProvider.notifyConversationListChanged();
         }
+    }
+
+    /**
+     * Shows the chosen emoji plugin's pages, the recently used first, one grid a page: drawn with
+     * the plugin's colour emoji font when it has one, else with its images.
+     */
+    private void toggleEmojiPanel() {
+        if (mEmojiPanel.getVisibility() == View.VISIBLE) {
+            mEmojiPanel.setVisibility(View.GONE);
+            return;
+        }
+        final ArrayList<EmojiPagerData> pages = EmojiThemeManager.loadCurrentEmojiData(getActivity());
+        boolean fontMode = ColorEmojiHelper.get().isSupportColorEmojiFont();
+        if (!fontMode) {
+            EmojiThemeManager.loadCurrentEmojiFont(getActivity(), EmojiThemeManager.LOAD_EMOJI_IMAGE_MODE);
+        }
+        HorizontalEmojiPagerView.EmojiPagerListener listener = new HorizontalEmojiPagerView.EmojiPagerListener() {
+            @Override
+            public void onPagerItemClick(View v, EmojiViewData emoji) {
+                mCompose.getText().replace(mCompose.getSelectionStart(), mCompose.getSelectionEnd(), emoji.mCoding);
+                addRecentEmoji(pages, emoji);
+            }
+
+            @Override
+            public Drawable onLoading(String imgUrl) {
+                return EmojiThemeManager.getEmojiDrawableByUrl(imgUrl);
+            }
+        };
+        int height = getResources().getDimensionPixelSize(R.dimen.emoji_panel_height);
+        mEmojiPages.removeAllViews();
+        for (EmojiPagerData page : pages) {
+            HorizontalEmojiPagerView pager = new HorizontalEmojiPagerView(getActivity());
+            pager.setItemLayoutMode(fontMode ? 1 : 0);
+            pager.setTextLayoutModeTypeface(EmojiThemeManager.getCurrentEmojiFont());
+            pager.setEmojiPagerListener(listener);
+            mEmojiPages.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height));
+            pager.setEmojiPagerView(page, height, 0, 4, null);
+        }
+        mEmojiPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** Moves the emoji to the front of the recent list, which keeps at most the recent count. */
+    private void addRecentEmoji(ArrayList<EmojiPagerData> pages, EmojiViewData emoji) {
+        if (pages.isEmpty() || !getString(R.string.hev_recent).equals(pages.get(0).mTitle)) {
+            EmojiPagerData page = new EmojiPagerData();
+            page.mTitle = getString(R.string.hev_recent);
+            pages.add(0, page);
+        }
+        ArrayList<EmojiViewData> recent = new ArrayList<EmojiViewData>();
+        recent.add(emoji);
+        for (EmojiViewData old : pages.get(0).mViewDatas) {
+            if (recent.size() < EmojiThemeManager.getRecentCount() && !TextUtils.equals(old.mCoding, emoji.mCoding)) {
+                recent.add(old);
+            }
+        }
+        pages.get(0).mViewDatas = recent;
+        EmojiDataFactory.saveRecentJsonFile(getActivity(), recent);
     }
 
     private void sendMessage() {

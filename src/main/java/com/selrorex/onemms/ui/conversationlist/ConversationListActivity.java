@@ -1,8 +1,15 @@
 package com.selrorex.onemms.ui.conversationlist;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
 
 import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.ui.drawer.OneSmsDrawer;
+import com.selrorex.onemms.util.RingtoneUtil;
 import com.selrorex.onemms.ui.ShowLoadingManager;
 import com.selrorex.onemms.ui.UIIntents;
 import com.selrorex.onemms.util.OsUtil;
@@ -17,6 +24,9 @@ public class ConversationListActivity extends AbstractConversationListActivity {
 
     private ConversationListFragment mListFragment;
     private ShowLoadingManager mShowLoadingManager;
+    private DrawerLayout mDrawerLayout;
+    private OneSmsDrawer mDrawer;
+    private ActionBarDrawerToggle mDrawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +37,23 @@ public class ConversationListActivity extends AbstractConversationListActivity {
             return;
         }
         setContentView(R.layout.conversation_list_activity);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = (OneSmsDrawer) findViewById(R.id.one_sms_drawer);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                mDrawer.showOneSmsDrawerSV(ConversationListActivity.this);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                mDrawer.hideOneSmsDrawer(ConversationListActivity.this);
+            }
+        };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         mListFragment = (ConversationListFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (mListFragment == null) {
             mListFragment = ConversationListFragment.createConversationListFragment("main_mode");
@@ -44,6 +71,9 @@ public class ConversationListActivity extends AbstractConversationListActivity {
     @Override
     public void onApplyTheme() {
         super.onApplyTheme();
+        if (mDrawer != null) {
+            mDrawer.onApplyTheme();
+        }
         if (mListFragment != null) {
             mListFragment.onApplyTheme();
         }
@@ -61,12 +91,47 @@ public class ConversationListActivity extends AbstractConversationListActivity {
     @Override
     protected void updateActionBar(android.support.v7.app.ActionBar actionBar) {
         super.updateActionBar(actionBar);
-        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public void onActionBarHome() {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            mDrawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mDrawer != null) {
+            mDrawer.showOrHidePayMessage();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 100 || requestCode == 101) {
+            mDrawer.onPickAvatarResult(requestCode, data);
+        } else if (requestCode == 1000) {
+            RingtoneUtil.handleRingtoneResult(this, data);
+        }
     }
 
     @Override
     public void onBackPressed() {
-        if (isInConversationListSelectMode()) {
+        if (mDrawer.isShowShowcaseview()) {
+            return;
+        }
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        } else if (isInConversationListSelectMode()) {
             exitMultiSelectState();
         } else {
             super.onBackPressed();
@@ -76,6 +141,9 @@ public class ConversationListActivity extends AbstractConversationListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDrawer != null) {
+            mDrawer.release();
+        }
         if (mShowLoadingManager != null) {
             mShowLoadingManager.uninitAdsControl();
         }

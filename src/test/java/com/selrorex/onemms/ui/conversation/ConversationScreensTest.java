@@ -9,9 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantavel.common.hev.data.EmojiPagerData;
+import com.lantavel.common.hev.data.EmojiThemeManager;
+import com.lantavel.common.hev.data.EmojiViewData;
 import com.lantavel.common.uimodule.coolviewpager.CoolViewPager;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.SmsTestSupport;
@@ -73,6 +79,33 @@ public class ConversationScreensTest {
         assertEquals("On my way", sent.getText());
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("", ((TextView) activity.findViewById(R.id.compose_message_text)).getText().toString());
+    }
+
+    @Test
+    public void theEmojiPanelInsertsATappedEmojiAndListsItUnderRecent() {
+        String id = receive("+15550002", "Hi").getStringExtra("_id");
+        UIIntents.get().launchConversationActivity(mApp, id, null);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        settle();
+        EmojiViewData first = EmojiThemeManager.loadCurrentEmojiData(mApp).get(0).mViewDatas.get(0);
+        activity.findViewById(R.id.emoji_button).performClick();
+        ViewGroup pages = (ViewGroup) activity.findViewById(R.id.emoji_pages);
+        int categories = pages.getChildCount();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        RecyclerView grid = (RecyclerView) pages.getChildAt(0).findViewById(R.id.hev_pager_grid_view);
+        grid.getChildAt(0).findViewById(R.id.hev_emoji_item).performClick();
+        assertEquals(first.mCoding, ((TextView) activity.findViewById(R.id.compose_message_text)).getText().toString());
+
+        EmojiPagerData recent = EmojiThemeManager.loadCurrentEmojiData(mApp).get(0);
+        assertEquals(mApp.getString(R.string.hev_recent), recent.mTitle);
+        assertEquals(first.mCoding, recent.mViewDatas.get(0).mCoding);
+        activity.findViewById(R.id.emoji_button).performClick();
+        activity.findViewById(R.id.emoji_button).performClick();
+        assertEquals(categories + 1, pages.getChildCount());
     }
 
     @Test

@@ -309,7 +309,7 @@ public class HorizontalEmojiPagerView extends LinearLayout
         @Override
         public void onClick(View v)
         {
-            int position = mPagerRecyclerView.getChildAdapterPosition(v);
+            int position = mPagerRecyclerView.getChildAdapterPosition((View) v.getParent());
             if(mEmojiPagerListener != null
                     && mEmojiPagerData.mViewDatas != null
                     && position < mEmojiPagerData.mViewDatas.size())
