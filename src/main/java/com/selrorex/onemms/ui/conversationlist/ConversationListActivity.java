@@ -91,7 +91,10 @@ public class ConversationListActivity extends AbstractConversationListActivity {
     @Override
     protected void updateActionBar(android.support.v7.app.ActionBar actionBar) {
         super.updateActionBar(actionBar);
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        // The drawer's menu icon instead of the theme's back icon.
+        if (mDrawerToggle != null) {
+            mDrawerToggle.syncState();
+        }
     }
 
     @Override
