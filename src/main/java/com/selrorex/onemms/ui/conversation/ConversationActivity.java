@@ -166,4 +166,23 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
     public boolean isImeOpen() {
         return false;
     }
+
+    @Override
+    public void onActionBarHome() {
+        if (!dismissMediaPicker()) {
+            super.onActionBarHome();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!dismissMediaPicker()) {
+            super.onBackPressed();
+        }
+    }
+
+    private boolean dismissMediaPicker() {
+        ConversationFragment fragment = (ConversationFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        return fragment != null && fragment.dismissMediaPicker();
+    }
 }

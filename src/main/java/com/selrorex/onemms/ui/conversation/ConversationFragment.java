@@ -9,6 +9,8 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -35,6 +37,7 @@ import com.selrorex.onemms.datamodel.data.MessageData;
 import com.selrorex.onemms.sms.SmsSender;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.PlainTextEditText;
+import com.selrorex.onemms.ui.mediapicker.MediaPicker;
 import com.selrorex.onemms.util.ColorEmojiHelper;
 import com.selrorex.onemms.util.ImeUtil;
 import com.uk.co.chrisjenx.calligraphy.FontSet;
@@ -47,6 +50,7 @@ import java.util.ArrayList;
 public class ConversationFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String ACTION_MESSAGE_SENT = "com.selrorex.onemms.receiver.PopSendStatusReceiver.MESSAGE_SENT";
     private static final int MESSAGES_LOADER = 1;
+    private static final String MEDIA_PICKER_TAG = "media_picker";
 
     public interface ConversationFragmentHost {
         void onStartComposeMessage();
@@ -120,6 +124,22 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
                 sendMessage();
             }
         });
+        ImageButton attach = (ImageButton) view.findViewById(R.id.attach_media_button);
+        if (getActivity() instanceof AppCompatActivity) {
+            attach.setImageDrawable(ThemeManager.get().getDrawable("onemmstheme_conv_ic_attach"));
+            attach.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!dismissMediaPicker()) {
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.mediapicker_container, new MediaPicker(), MEDIA_PICKER_TAG).commit();
+                    }
+                }
+            });
+        } else {
+            // The picker's theme and wallpaper pages need an AppCompat host.
+            attach.setVisibility(View.GONE);
+        }
         mEmojiPanel = view.findViewById(R.id.emoji_panel);
         mEmojiPages = (LinearLayout) view.findViewById(R.id.emoji_pages);
         view.findViewById(R.id.emoji_button).setOnClickListener(new View.OnClickListener() {
@@ -144,6 +164,23 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             MessageStore.markConversationRead(getActivity(), mConversationId);
             MessagingContentProvider.notifyConversationListChanged();
         }
+    }
+
+    private FragmentManager getSupportFragmentManager() {
+        return ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+    }
+
+    /** Closes the media picker; false when it wasn't open. */
+    public boolean dismissMediaPicker() {
+        if (!(getActivity() instanceof AppCompatActivity)) {
+            return false;
+        }
+        android.support.v4.app.Fragment picker = getSupportFragmentManager().findFragmentByTag(MEDIA_PICKER_TAG);
+        if (picker == null) {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction().remove(picker).commit();
+        return true;
     }
 
     /**

@@ -1,0 +1,137 @@
+package com.selrorex.onemms.ui.mediapicker;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.binding.Binding;
+import com.selrorex.onemms.datamodel.binding.BindingBase;
+import com.selrorex.onemms.datamodel.binding.ImmutableBindingRef;
+import com.selrorex.onemms.datamodel.data.MediaPickerData;
+import com.selrorex.onemms.theme.data.ThemeManager;
+import com.selrorex.onemms.ui.FixedViewPagerAdapter;
+import com.selrorex.onemms.util.StatsUtils;
+
+/**
+ * The conversation's media picker: a tab a chooser (themes, wallpapers) over a pager of their
+ * views. The selected chooser titles the action bar while the picker shows.
+ */
+public class MediaPicker extends Fragment {
+    private final Binding<MediaPickerData> mBinding = BindingBase.createBinding(this);
+    private MediaChooser[] mChoosers;
+    private MediaChooser mSelectedChooser;
+    private ViewPager mPager;
+    private CharSequence mSavedTitle;
+
+    public MediaPicker() {
+        mBinding.bind(new MediaPickerData());
+    }
+
+    ImmutableBindingRef<MediaPickerData> getMediaPickerDataBinding() {
+        return new ImmutableBindingRef<MediaPickerData>(mBinding);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mediapicker_fragment, container, false);
+        LinearLayout tabStrip = (LinearLayout) view.findViewById(R.id.mediapicker_tabstrip);
+        mChoosers = new MediaChooser[] {new ThemeChooser(this), new WallpaperChooser(this)};
+        for (MediaChooser chooser : mChoosers) {
+            chooser.onCreateTabButton(inflater, tabStrip);
+            tabStrip.addView(chooser.getTabButton());
+        }
+        mPager = (ViewPager) view.findViewById(R.id.mediapicker_view_pager);
+        mPager.setAdapter(new FixedViewPagerAdapter<MediaChooser>(mChoosers));
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectChooser(mChoosers[position]);
+            }
+        });
+        view.setBackgroundDrawable(ThemeManager.get().getDrawable("onemmstheme_conv_attach_bk_color"));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            mSavedTitle = actionBar.getTitle();
+        }
+        selectChooser(mChoosers[0]);
+    }
+
+    void selectChooser(MediaChooser chooser) {
+        if (mSelectedChooser == chooser) {
+            return;
+        }
+        if (mSelectedChooser != null) {
+            mSelectedChooser.setSelected(false);
+        }
+        mSelectedChooser = chooser;
+        chooser.setSelected(true);
+        StatsUtils.postMediaPickerChooserClickEvent(chooser.getScreenName());
+        for (int i = 0; i < mChoosers.length; i++) {
+            if (mChoosers[i] == chooser && mPager.getCurrentItem() != i) {
+                mPager.setCurrentItem(i);
+            }
+        }
+        chooser.getView(mPager);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            chooser.updateActionBar(actionBar);
+        }
+    }
+
+    int getConversationSelfSubId() {
+        return SmsManager.getDefaultSmsSubscriptionId();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mSelectedChooser != null) {
+            mSelectedChooser.onPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mSelectedChooser != null) {
+            mSelectedChooser.onResume();
+        }
+    }
+
+    /** Gives the action bar back its title and theme once the picker goes. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (MediaChooser chooser : mChoosers) {
+            chooser.destroyView();
+        }
+        // The theme chooser's list fragment goes with it, so that the next picker can add its own.
+        Fragment themePicker = getFragmentManager().findFragmentById(R.id.sms_theme_picker_content);
+        if (themePicker != null) {
+            getFragmentManager().beginTransaction().remove(themePicker).commitAllowingStateLoss();
+        }
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(mSavedTitle);
+            ((ThemeManager.ThemeHost) getActivity()).onApplyTheme();
+        }
+    }
+
+    private ActionBar getActionBar() {
+        return getActivity() instanceof AppCompatActivity ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
+    }
+}

@@ -1,0 +1,134 @@
+package com.selrorex.onemms.ui.mediapicker;
+
+import static com.selrorex.onemms.datamodel.SmsTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.selrorex.onemms.BugleApplication;
+import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.SmsTestSupport;
+import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
+import com.selrorex.onemms.sms.SmsDeliverReceiver;
+import com.selrorex.onemms.theme.data.ThemeManager;
+import com.selrorex.onemms.ui.UIIntents;
+import com.selrorex.onemms.ui.conversation.ConversationActivity;
+import com.sms.common.thememodule.view.SmsThemePickerFragment;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerTest {
+    private LocalServer mServer;
+    private ConversationActivity mActivity;
+
+    @Before
+    public void openConversation() throws Exception {
+        mServer = LocalServer.start();
+        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        SmsTestSupport.installSmsStore();
+        SmsTestSupport.makeDefaultSmsApp(app);
+        new SmsDeliverReceiver().onReceive(app, SmsTestSupport.deliverIntent("+15550003", "Hi"));
+        String id = shadowOf(app).getNextStartedActivity().getStringExtra("_id");
+        UIIntents.get().launchConversationActivity(app, id, null);
+        mActivity = Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        mActivity.findViewById(R.id.attach_media_button).performClick();
+        settle();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
+    }
+
+    private GridView grid(int id) {
+        View root = mActivity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        SmsThemePickerFragment picker = (SmsThemePickerFragment) mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.sms_theme_picker_content);
+        if (picker == null) {
+            return (GridView) mActivity.findViewById(id);
+        }
+        for (SmsThemePickerFragment.ContentData content : picker.getContentList()) {
+            GridView grid = (GridView) content.getContainer().findViewById(id);
+            if (grid != null) {
+                return grid;
+            }
+        }
+        return (GridView) mActivity.findViewById(id);
+    }
+
+    private GridView awaitGrid(int id) throws Exception {
+        for (int i = 0; i < 200 && (grid(id) == null || grid(id).getAdapter() == null || grid(id).getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        return grid(id);
+    }
+
+    private void tapTheme(String title) throws Exception {
+        GridView grid = awaitGrid(R.id.sms_noinstall_theme_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) item.findViewById(R.id.sms_theme_name)).getText().toString())) {
+                grid.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no theme " + title);
+    }
+
+    @Test
+    public void theThemeTabAppliesATheme() throws Exception {
+        assertEquals(mActivity.getString(R.string.mediapicker_theme_title), mActivity.getSupportActionBar().getTitle().toString());
+        tapTheme("Ocean");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !"Theme downloaded".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        tapTheme("Ocean");
+        assertEquals("com.selrorex.onemms.theme.ocean", ThemeManager.get().getCurrentThemePkg());
+
+        mActivity.onBackPressed();
+        settle();
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("media_picker"));
+        assertEquals("+15550003", mActivity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theWallpaperTabSetsAWallpaperColourTheme() throws Exception {
+        ViewGroup tabs = (ViewGroup) mActivity.findViewById(R.id.mediapicker_tabstrip);
+        tabs.getChildAt(1).performClick();
+        settle();
+        assertEquals(mActivity.getString(R.string.mediapicker_wall_title), mActivity.getSupportActionBar().getTitle().toString());
+        GridView grid = awaitGrid(R.id.wall_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(BugleApplication.getAppContext().isWallpaperTheme());
+    }
+}
