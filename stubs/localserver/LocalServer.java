@@ -2,7 +2,10 @@
 // from the data files in stubs/content on this machine:
 //   GET /list?appid=ID&page=P&size=N  one page (from 1) of the list in content/ID.json: {"data":[...]}
 //   GET /ads?appid=ID                 the whole list in content/ID.json: {"data":[...]}
-//   GET /files/NAME                   a file of content/files (preview images, theme files)
+//   GET /files/NAME                   a file of content/files (preview images, theme files, GIFs)
+// and stands in for the GIF service, over the GIFs listed in content/gifs.json:
+//   GET /gif/trending?offset=O&limit=L      {"data":[...],"next":N}, the list in its order
+//   GET /gif/search?q=Q&offset=O&limit=L    the same, of the GIFs whose title contains Q
 // "{server}" in a data file stands for this server's address. An unknown list or file is a 404.
 // Tests and the README's start command run it in-process on a free loopback port.
 package localserver;
@@ -105,6 +108,24 @@ public class LocalServer {
                     pageItems.put(all.get(i));
                 }
                 respondJson(out, pageItems);
+            } else if ("/gif/trending".equals(path) || "/gif/search".equals(path)) {
+                String q = params.get("q");
+                int offset = Integer.parseInt(params.get("offset"));
+                int limit = Integer.parseInt(params.get("limit"));
+                JSONArray all = readList("gifs");
+                JSONArray found = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    String title = all.getJSONObject(i).getString("title").toLowerCase();
+                    if (q == null || title.contains(q.toLowerCase())) {
+                        found.put(all.get(i));
+                    }
+                }
+                JSONArray pageItems = new JSONArray();
+                for (int i = offset; i >= 0 && i < offset + limit && i < found.length(); i++) {
+                    pageItems.put(found.get(i));
+                }
+                JSONObject body = new JSONObject().put("data", pageItems).put("next", offset + pageItems.length());
+                respond(out, 200, "application/json", body.toString().getBytes("UTF-8"));
             } else if ("/ads".equals(path)) {
                 respondJson(out, readList(params.get("appid")));
             } else if (path.startsWith("/files/") && !path.contains("..")) {

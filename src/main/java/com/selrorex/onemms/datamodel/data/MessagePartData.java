@@ -1,5 +1,7 @@
 package com.selrorex.onemms.datamodel.data;
 
+import android.net.Uri;
+
 /**
  * A part of a message: its text or its attachment.
  */
@@ -8,4 +10,24 @@ public class MessagePartData {
     public static final String[] ACCEPTABLE_IMAGE_TYPES = {
             "image/jpeg", "image/jpg", "image/png", "image/gif", "image/bmp", "image/webp",
     };
+
+    private final String mContentType;
+    private final Uri mContentUri;
+    private final int mWidth;
+    private final int mHeight;
+
+    public MessagePartData(String contentType, Uri contentUri, int width, int height) {
+        mContentType = contentType;
+        mContentUri = contentUri;
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public String getContentType() {
+        return mContentType;
+    }
+
+    public Uri getContentUri() {
+        return mContentUri;
+    }
 }

@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
 import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.datamodel.data.MessagePartData;
 import com.selrorex.onemms.sms.SmsSender;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.PlainTextEditText;
@@ -47,7 +50,8 @@ import java.util.ArrayList;
 /**
  * One conversation: its messages in bubbles, oldest first, and a compose box that sends SMS.
  */
-public class ConversationFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class ConversationFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
+        MediaPicker.MediaPickerListener {
     public static final String ACTION_MESSAGE_SENT = "com.selrorex.onemms.receiver.PopSendStatusReceiver.MESSAGE_SENT";
     private static final int MESSAGES_LOADER = 1;
     private static final String MEDIA_PICKER_TAG = "media_picker";
@@ -99,6 +103,9 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
     private MessagesAdapter mAdapter;
     private int mMessageCount;
     private View mEmojiPanel;
+    private LinearLayout mAttachmentsView;
+    /** The draft's attachments, picked in the media picker. */
+    private final ArrayList<MessagePartData> mAttachments = new ArrayList<MessagePartData>();
     private LinearLayout mEmojiPages;
 
     public void setConversationInfo(Context context, String conversationId, MessageData draft) {
@@ -131,8 +138,10 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
                 @Override
                 public void onClick(View v) {
                     if (!dismissMediaPicker()) {
+                        MediaPicker picker = new MediaPicker();
+                        picker.setMediaPickerListener(ConversationFragment.this);
                         getSupportFragmentManager().beginTransaction()
-                                .add(R.id.mediapicker_container, new MediaPicker(), MEDIA_PICKER_TAG).commit();
+                                .add(R.id.mediapicker_container, picker, MEDIA_PICKER_TAG).commit();
                     }
                 }
             });
@@ -140,6 +149,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             // The picker's theme and wallpaper pages need an AppCompat host.
             attach.setVisibility(View.GONE);
         }
+        mAttachmentsView = (LinearLayout) view.findViewById(R.id.attachments);
         mEmojiPanel = view.findViewById(R.id.emoji_panel);
         mEmojiPages = (LinearLayout) view.findViewById(R.id.emoji_pages);
         view.findViewById(R.id.emoji_button).setOnClickListener(new View.OnClickListener() {
@@ -181,6 +191,48 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
         }
         getSupportFragmentManager().beginTransaction().remove(picker).commit();
         return true;
+    }
+
+    @Override
+    public void onItemsSelected(MessagePartData item, boolean dismissPicker) {
+        onItemUnselected(item);
+        mAttachments.add(item);
+        showAttachments();
+        if (dismissPicker) {
+            dismissMediaPicker();
+        }
+    }
+
+    /** The picker hands over a new part for the same media, so it is matched by its content. */
+    @Override
+    public void onItemUnselected(MessagePartData item) {
+        for (int i = mAttachments.size() - 1; i >= 0; i--) {
+            if (mAttachments.get(i).getContentUri().equals(item.getContentUri())) {
+                mAttachments.remove(i);
+            }
+        }
+        showAttachments();
+    }
+
+    @Override
+    public void onConfirmItemSelection() {
+        dismissMediaPicker();
+    }
+
+    private void showAttachments() {
+        mAttachmentsView.removeAllViews();
+        int size = getResources().getDimensionPixelSize(R.dimen.attachment_preview_size);
+        for (MessagePartData part : mAttachments) {
+            ImageView preview = new ImageView(getActivity());
+            preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(part.getContentUri())) {
+                preview.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (java.io.IOException e) {
+                preview.setImageDrawable(null);
+            }
+            mAttachmentsView.addView(preview, new LinearLayout.LayoutParams(size, size));
+        }
+        mAttachmentsView.setVisibility(mAttachments.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**

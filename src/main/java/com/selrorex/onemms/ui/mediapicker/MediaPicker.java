@@ -7,6 +7,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,15 +19,27 @@ import com.selrorex.onemms.datamodel.binding.Binding;
 import com.selrorex.onemms.datamodel.binding.BindingBase;
 import com.selrorex.onemms.datamodel.binding.ImmutableBindingRef;
 import com.selrorex.onemms.datamodel.data.MediaPickerData;
+import com.selrorex.onemms.datamodel.data.MessagePartData;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.FixedViewPagerAdapter;
 import com.selrorex.onemms.util.StatsUtils;
 
 /**
- * The conversation's media picker: a tab a chooser (themes, wallpapers) over a pager of their
- * views. The selected chooser titles the action bar while the picker shows.
+ * The conversation's media picker: a tab a chooser (GIFs, themes, wallpapers) over a pager of
+ * their views. The selected chooser titles the action bar and fills its menu while the picker
+ * shows; picked media go to the listener's draft.
  */
 public class MediaPicker extends Fragment {
+    /** The draft that picked media are attached to. */
+    public interface MediaPickerListener {
+        void onItemsSelected(MessagePartData item, boolean dismissPicker);
+
+        void onItemUnselected(MessagePartData item);
+
+        void onConfirmItemSelection();
+    }
+
+    private MediaPickerListener mListener;
     private final Binding<MediaPickerData> mBinding = BindingBase.createBinding(this);
     private MediaChooser[] mChoosers;
     private MediaChooser mSelectedChooser;
@@ -35,6 +50,10 @@ public class MediaPicker extends Fragment {
         mBinding.bind(new MediaPickerData());
     }
 
+    public void setMediaPickerListener(MediaPickerListener listener) {
+        mListener = listener;
+    }
+
     ImmutableBindingRef<MediaPickerData> getMediaPickerDataBinding() {
         return new ImmutableBindingRef<MediaPickerData>(mBinding);
     }
@@ -43,7 +62,7 @@ public class MediaPicker extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mediapicker_fragment, container, false);
         LinearLayout tabStrip = (LinearLayout) view.findViewById(R.id.mediapicker_tabstrip);
-        mChoosers = new MediaChooser[] {new ThemeChooser(this), new WallpaperChooser(this)};
+        mChoosers = new MediaChooser[] {new GifMediaChooser(this), new ThemeChooser(this), new WallpaperChooser(this)};
         for (MediaChooser chooser : mChoosers) {
             chooser.onCreateTabButton(inflater, tabStrip);
             tabStrip.addView(chooser.getTabButton());
@@ -56,6 +75,7 @@ public class MediaPicker extends Fragment {
                 selectChooser(mChoosers[position]);
             }
         });
+        setHasOptionsMenu(true);
         view.setBackgroundDrawable(ThemeManager.get().getDrawable("onemmstheme_conv_attach_bk_color"));
         return view;
     }
@@ -89,6 +109,37 @@ public class MediaPicker extends Fragment {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             chooser.updateActionBar(actionBar);
+        }
+        getActivity().invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (mSelectedChooser != null) {
+            mSelectedChooser.onCreateOptionsMenu(inflater, menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mSelectedChooser != null && mSelectedChooser.onOptionsItemSelected(item);
+    }
+
+    void dispatchItemsSelected(MessagePartData item, boolean dismissPicker) {
+        if (mListener != null) {
+            mListener.onItemsSelected(item, dismissPicker);
+        }
+    }
+
+    void dispatchItemUnselected(MessagePartData item) {
+        if (mListener != null) {
+            mListener.onItemUnselected(item);
+        }
+    }
+
+    void dispatchConfirmItemSelection() {
+        if (mListener != null) {
+            mListener.onConfirmItemSelection();
         }
     }
 

@@ -2,6 +2,7 @@ package com.selrorex.onemms.ui.mediapicker;
 
 import static com.selrorex.onemms.datamodel.SmsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.gif.view.GifGridView;
+import com.lantavel.common.uimodule.swiperefreshlayout.SwipeRefreshLayout;
 import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.SmsTestSupport;
@@ -34,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
@@ -102,8 +110,76 @@ public class MediaPickerTest {
         throw new AssertionError("no theme " + title);
     }
 
+    private void openTab(int index) {
+        ((ViewGroup) mActivity.findViewById(R.id.mediapicker_tabstrip)).getChildAt(index).performClick();
+        settle();
+    }
+
+    /** The GIF grid once it holds the given number of GIFs. */
+    private GifGridView gifs(int count) throws Exception {
+        for (int i = 0; i < 200 && ((GifGridView) grid(R.id.gif_grid_view)).getAdapter().getCount() != count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        GifGridView grid = (GifGridView) grid(R.id.gif_grid_view);
+        assertEquals(count, grid.getAdapter().getCount());
+        return grid;
+    }
+
+    private int attachments() {
+        return ((ViewGroup) mActivity.findViewById(R.id.attachments)).getChildCount();
+    }
+
+    @Test
+    public void theGifTabShowsTrendingSearchesLoadsMoreAndAttaches() throws Exception {
+        assertEquals(mActivity.getString(R.string.mediapicker_gif_title), mActivity.getSupportActionBar().getTitle().toString());
+        gifs(4);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) mActivity.findViewById(R.id.gif_grid_swipe_refresh_widget);
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(pull.isRefreshing());
+        // The spinner's settle animation, which Robolectric doesn't run, ends by calling the listener.
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        gifs(5);
+        assertFalse(pull.isRefreshing());
+
+        SearchView search = (SearchView) shadowOf(mActivity).getOptionsMenu().findItem(R.id.action_gif_search).getActionView();
+        search.setQuery("cat", true);
+        gifs(2);
+        search.setQuery("zzz", true);
+        gifs(0);
+        search.setQuery("dog", true);
+        GifGridView grid = gifs(1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(1, attachments());
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("media_picker"));
+    }
+
+    @Test
+    public void severalGifsAreCheckedThenAttachedTogether() throws Exception {
+        GifGridView grid = gifs(4);
+        shadowOf(mActivity).clickMenuItem(R.id.action_gif_multiselect);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(2, attachments());
+        shadowOf(mActivity).clickMenuItem(R.id.action_gif_multiselect);
+        settle();
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("media_picker"));
+        assertEquals(2, attachments());
+    }
+
     @Test
     public void theThemeTabAppliesATheme() throws Exception {
+        openTab(1);
         assertEquals(mActivity.getString(R.string.mediapicker_theme_title), mActivity.getSupportActionBar().getTitle().toString());
         tapTheme("Ocean");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,9 +199,7 @@ public class MediaPickerTest {
 
     @Test
     public void theWallpaperTabSetsAWallpaperColourTheme() throws Exception {
-        ViewGroup tabs = (ViewGroup) mActivity.findViewById(R.id.mediapicker_tabstrip);
-        tabs.getChildAt(1).performClick();
-        settle();
+        openTab(2);
         assertEquals(mActivity.getString(R.string.mediapicker_wall_title), mActivity.getSupportActionBar().getTitle().toString());
         GridView grid = awaitGrid(R.id.wall_gridview);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
