@@ -25,7 +25,7 @@ import com.selrorex.onemms.ui.FixedViewPagerAdapter;
 import com.selrorex.onemms.util.StatsUtils;
 
 /**
- * The conversation's media picker: a tab a chooser (GIFs, themes, wallpapers) over a pager of
+ * The conversation's media picker: a tab a chooser (GIFs, the gallery, themes, wallpapers) over a pager of
  * their views. The selected chooser titles the action bar and fills its menu while the picker
  * shows; picked media go to the listener's draft.
  */
@@ -46,8 +46,16 @@ public class MediaPicker extends Fragment {
     private ViewPager mPager;
     private CharSequence mSavedTitle;
 
-    public MediaPicker() {
-        mBinding.bind(new MediaPickerData());
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBinding.bind(new MediaPickerData(getActivity()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBinding.unbind();
     }
 
     public void setMediaPickerListener(MediaPickerListener listener) {
@@ -62,7 +70,8 @@ public class MediaPicker extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mediapicker_fragment, container, false);
         LinearLayout tabStrip = (LinearLayout) view.findViewById(R.id.mediapicker_tabstrip);
-        mChoosers = new MediaChooser[] {new GifMediaChooser(this), new ThemeChooser(this), new WallpaperChooser(this)};
+        mChoosers = new MediaChooser[] {new GifMediaChooser(this), new GalleryMediaChooser(this),
+                new ThemeChooser(this), new WallpaperChooser(this)};
         for (MediaChooser chooser : mChoosers) {
             chooser.onCreateTabButton(inflater, tabStrip);
             tabStrip.addView(chooser.getTabButton());
@@ -123,6 +132,13 @@ public class MediaPicker extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return mSelectedChooser != null && mSelectedChooser.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (MediaChooser chooser : mChoosers) {
+            chooser.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     void dispatchItemsSelected(MessagePartData item, boolean dismissPicker) {

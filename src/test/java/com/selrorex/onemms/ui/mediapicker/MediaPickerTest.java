@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.selrorex.onemms.ui.conversation.ConversationActivity;
 import com.sms.common.thememodule.view.SmsThemePickerFragment;
 
 import localserver.LocalServer;
+import media.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,8 +183,48 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void theThemeTabAppliesATheme() throws Exception {
+    public void theGalleryShowsThePhonesImagesNewestFirstAndATapAttachesOne() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        addImage("old.png", 1000, 0xFFE53935);
+        addImage("new.png", 2000, 0xFF43A047);
+        addImage("notes.txt", 3000, 0);
+        // The user allows the storage permission that the gallery asked for.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
         openTab(1);
+        GridView gallery = awaitGrid(R.id.gallery_grid_view);
+        assertEquals(2, gallery.getAdapter().getCount());
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(1, attachments());
+        android.graphics.Bitmap attached = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                ((ViewGroup) mActivity.findViewById(R.id.attachments)).getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(0xFF43A047, attached.getPixel(0, 0));
+    }
+
+    private static void addImage(String name, long modified, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        values.put(MediaStore.Files.FileColumns.MIME_TYPE, color == 0 ? "text/plain" : "image/png");
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, color == 0 ? MediaStore.Files.FileColumns.MEDIA_TYPE_NONE
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        values.put(MediaStore.Images.Media.WIDTH, 8);
+        values.put(MediaStore.Images.Media.HEIGHT, 8);
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, modified);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+    }
+
+    @Test
+    public void theThemeTabAppliesATheme() throws Exception {
+        openTab(2);
         assertEquals(mActivity.getString(R.string.mediapicker_theme_title), mActivity.getSupportActionBar().getTitle().toString());
         tapTheme("Ocean");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,7 +244,7 @@ public class MediaPickerTest {
 
     @Test
     public void theWallpaperTabSetsAWallpaperColourTheme() throws Exception {
-        openTab(2);
+        openTab(3);
         assertEquals(mActivity.getString(R.string.mediapicker_wall_title), mActivity.getSupportActionBar().getTitle().toString());
         GridView grid = awaitGrid(R.id.wall_gridview);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
