@@ -37,6 +37,13 @@ public class TestMmsApp extends MmsApp {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            Field drafts = Class.forName("com.selrorex.onemms.datamodel.data.DraftMessageData").getDeclaredField("sDrafts");
+            drafts.setAccessible(true);
+            ((java.util.Map<?, ?>) drafts.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }

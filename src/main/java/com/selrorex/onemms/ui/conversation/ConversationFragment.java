@@ -1,5 +1,6 @@
 package com.selrorex.onemms.ui.conversation;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -35,11 +36,13 @@ import com.lantavel.common.hev.view.oldhori.HorizontalEmojiPagerView;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
+import com.selrorex.onemms.datamodel.data.DraftMessageData;
 import com.selrorex.onemms.datamodel.data.MessageData;
 import com.selrorex.onemms.datamodel.data.MessagePartData;
 import com.selrorex.onemms.sms.SmsSender;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.PlainTextEditText;
+import com.selrorex.onemms.ui.attachmentchooser.AttachmentChooserActivity;
 import com.selrorex.onemms.ui.mediapicker.MediaPicker;
 import com.selrorex.onemms.util.ColorEmojiHelper;
 import com.selrorex.onemms.util.ImeUtil;
@@ -55,6 +58,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
     public static final String ACTION_MESSAGE_SENT = "com.selrorex.onemms.receiver.PopSendStatusReceiver.MESSAGE_SENT";
     private static final int MESSAGES_LOADER = 1;
     private static final String MEDIA_PICKER_TAG = "media_picker";
+    private static final int CHOOSE_ATTACHMENTS_REQUEST = 2;
 
     public interface ConversationFragmentHost {
         void onStartComposeMessage();
@@ -104,8 +108,6 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
     private int mMessageCount;
     private View mEmojiPanel;
     private LinearLayout mAttachmentsView;
-    /** The draft's attachments, picked in the media picker. */
-    private final ArrayList<MessagePartData> mAttachments = new ArrayList<MessagePartData>();
     private LinearLayout mEmojiPages;
 
     public void setConversationInfo(Context context, String conversationId, MessageData draft) {
@@ -150,6 +152,17 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             attach.setVisibility(View.GONE);
         }
         mAttachmentsView = (LinearLayout) view.findViewById(R.id.attachments);
+        // A tap on the attachments lets the user choose which of them stay.
+        mAttachmentsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), AttachmentChooserActivity.class)
+                        .putExtra("conversation_id", mConversationId), CHOOSE_ATTACHMENTS_REQUEST);
+            }
+        });
+        if (mConversationId != null) {
+            showAttachments();
+        }
         mEmojiPanel = view.findViewById(R.id.emoji_panel);
         mEmojiPages = (LinearLayout) view.findViewById(R.id.emoji_pages);
         view.findViewById(R.id.emoji_button).setOnClickListener(new View.OnClickListener() {
@@ -195,23 +208,24 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public void onItemsSelected(MessagePartData item, boolean dismissPicker) {
-        onItemUnselected(item);
-        mAttachments.add(item);
+        DraftMessageData.get(mConversationId).addAttachment(item);
         showAttachments();
         if (dismissPicker) {
             dismissMediaPicker();
         }
     }
 
-    /** The picker hands over a new part for the same media, so it is matched by its content. */
     @Override
     public void onItemUnselected(MessagePartData item) {
-        for (int i = mAttachments.size() - 1; i >= 0; i--) {
-            if (mAttachments.get(i).getContentUri().equals(item.getContentUri())) {
-                mAttachments.remove(i);
-            }
-        }
+        DraftMessageData.get(mConversationId).removeAttachment(item);
         showAttachments();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CHOOSE_ATTACHMENTS_REQUEST && resultCode == Activity.RESULT_OK) {
+            showAttachments();
+        }
     }
 
     @Override
@@ -222,7 +236,8 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
     private void showAttachments() {
         mAttachmentsView.removeAllViews();
         int size = getResources().getDimensionPixelSize(R.dimen.attachment_preview_size);
-        for (MessagePartData part : mAttachments) {
+        java.util.List<MessagePartData> attachments = DraftMessageData.get(mConversationId).getAttachments();
+        for (MessagePartData part : attachments) {
             ImageView preview = new ImageView(getActivity());
             preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(part.getContentUri())) {
@@ -232,7 +247,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             }
             mAttachmentsView.addView(preview, new LinearLayout.LayoutParams(size, size));
         }
-        mAttachmentsView.setVisibility(mAttachments.isEmpty() ? View.GONE : View.VISIBLE);
+        mAttachmentsView.setVisibility(attachments.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**

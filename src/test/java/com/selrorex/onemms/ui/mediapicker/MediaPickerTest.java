@@ -7,16 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gif.view.GifGridView;
@@ -28,6 +31,7 @@ import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 import com.selrorex.onemms.sms.SmsDeliverReceiver;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.UIIntents;
+import com.selrorex.onemms.ui.attachmentchooser.AttachmentChooserActivity;
 import com.selrorex.onemms.ui.conversation.ConversationActivity;
 import com.sms.common.thememodule.view.SmsThemePickerFragment;
 
@@ -180,6 +184,17 @@ public class MediaPickerTest {
         settle();
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("media_picker"));
         assertEquals(2, attachments());
+
+        // The user keeps only the second of them.
+        mActivity.findViewById(R.id.attachments).performClick();
+        Intent choose = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        AttachmentChooserActivity chooser = Robolectric.buildActivity(AttachmentChooserActivity.class, choose).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.attachment_list);
+        list.setItemChecked(0, false);
+        chooser.findViewById(R.id.confirm_attachments).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(mActivity).receiveResult(choose, Activity.RESULT_OK, null);
+        assertEquals(1, attachments());
     }
 
     @Test
