@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.selrorex.onemms.datamodel.BoundCursorLoader;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
@@ -30,6 +31,8 @@ public class ConversationListData extends BindableData implements LoaderManager.
     private ConversationListDataListener mListener;
     private LoaderManager mLoaderManager;
     private boolean mScrolledToNewestConversation;
+    private Bundle mLoaderArgs;
+    private String mQuery;
 
     public ConversationListData(Context context, ConversationListDataListener listener, boolean archivedMode) {
         mContext = context;
@@ -41,14 +44,34 @@ public class ConversationListData extends BindableData implements LoaderManager.
         Bundle args = new Bundle();
         args.putString(BINDING_ID, binding.getBindingId());
         mLoaderManager = loaderManager;
+        mLoaderArgs = args;
         mLoaderManager.initLoader(CONVERSATION_LIST_LOADER, args, this);
+    }
+
+    /**
+     * Keeps only the conversations whose name or last message contains the text; an empty text
+     * shows them all again.
+     */
+    public void setQuery(String query) {
+        mQuery = query;
+        if (mLoaderManager != null) {
+            mLoaderManager.restartLoader(CONVERSATION_LIST_LOADER, mLoaderArgs, this);
+        }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String archived = mArchivedMode ? "1" : "0";
+        if (TextUtils.isEmpty(mQuery)) {
+            return new BoundCursorLoader(args.getString(BINDING_ID), mContext,
+                    MessagingContentProvider.CONVERSATIONS_URI, ConversationListItemData.PROJECTION,
+                    "archive_status = ?", new String[] {archived}, "sort_timestamp DESC");
+        }
+        String like = "%" + mQuery + "%";
         return new BoundCursorLoader(args.getString(BINDING_ID), mContext,
                 MessagingContentProvider.CONVERSATIONS_URI, ConversationListItemData.PROJECTION,
-                "archive_status = ?", new String[] {mArchivedMode ? "1" : "0"}, "sort_timestamp DESC");
+                "archive_status = ? AND (name LIKE ? OR snippet_text LIKE ?)", new String[] {archived, like, like},
+                "sort_timestamp DESC");
     }
 
     @Override

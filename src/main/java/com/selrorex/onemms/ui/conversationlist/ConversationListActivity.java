@@ -2,6 +2,7 @@ package com.selrorex.onemms.ui.conversationlist;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -61,6 +62,13 @@ public class ConversationListActivity extends AbstractConversationListActivity {
                     .add(R.id.conversation_list_content, mListFragment, FRAGMENT_TAG).commit();
         }
         mListFragment.setmIsDefaultSmsApp(true);
+        // The search row (iOS-style themes) filters the list by name and last message.
+        mListFragment.setmSearchChangeListener(new ConversationListFragment.SearchChangeListener() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                mListFragment.getmListBinding().getData().setQuery(s.toString());
+            }
+        });
         onApplyTheme();
         setTranslucent(this);
         // Once per creation: the splash closes back to this list, which must not open it again.

@@ -136,6 +136,22 @@ public class ConversationListActivityTest {
         assertEquals("[5552:second]", rows(list).toString());
     }
 
+    @Test
+    public void typingInTheSearchRowKeepsTheConversationsThatMatch() {
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
+        settle();
+        ConversationListActivity list = startList();
+        // What the search row (shown by iOS-style themes) hands on as the user types.
+        ConversationListFragment fragment = (ConversationListFragment) list.getFragmentManager().findFragmentByTag("conversation_list");
+        fragment.afterTextChanged(new android.text.SpannableStringBuilder("ECO"));
+        settle();
+        assertEquals("[5552:second]", rows(list).toString());
+        fragment.afterTextChanged(new android.text.SpannableStringBuilder(""));
+        settle();
+        assertEquals("[5553:third, 5552:second, 5551:first]", rows(list).toString());
+    }
+
     private static void clickSelectionAction(ConversationListActivity activity, int id) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
