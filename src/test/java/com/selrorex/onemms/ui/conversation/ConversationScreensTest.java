@@ -114,6 +114,8 @@ public class ConversationScreensTest {
                 Robolectric.buildActivity(ConversationPopupActivity.class, receive("+15550001", "First")).setup();
         ConversationPopupActivity popup = controller.get();
         assertEquals("+15550001", ((TextView) popup.findViewById(R.id.conversation_name)).getText().toString());
+        // No ad loads, so the banner under the popup stays empty.
+        assertEquals(0, ((ViewGroup) popup.findViewById(R.id.conversation_ads_banner_view)).getChildCount());
 
         popup.onNewIntent(receive("+15550002", "Second"));
         CoolViewPager pager = (CoolViewPager) popup.findViewById(R.id.conversation_content_view_page);
