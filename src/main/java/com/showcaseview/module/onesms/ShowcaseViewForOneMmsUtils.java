@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.selrorex.onemms.code.R;
 
@@ -25,20 +26,27 @@ public class ShowcaseViewForOneMmsUtils {
     }
 
     /**
-     * Points out the private box, theme, bubble and wallpaper items, and marks the tour seen.
+     * Points out the private box, theme, bubble and wallpaper items; the tour counts as seen once
+     * one of them is hidden.
      */
-    public static Collection<ShowcaseView> showOneSmsDrawerSV(Activity activity, View privateBox, View theme,
+    public static Collection<ShowcaseView> showOneSmsDrawerSV(final Activity activity, View privateBox, View theme,
                                                               View bubble, View wallpaper) {
         ArrayList<ShowcaseView> views = new ArrayList<ShowcaseView>();
         View[] targets = {privateBox, theme, bubble, wallpaper};
         int[] texts = {R.string.showcase_private_box, R.string.showcase_theme, R.string.showcase_bubble, R.string.showcase_wallpaper};
+        SimpleShowcaseEventListener markSeen = new SimpleShowcaseEventListener() {
+            @Override
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_DRAWER_SHOWN, true).apply();
+            }
+        };
         for (int i = targets.length - 1; i >= 0; i--) {
             if (targets[i] != null) {
                 views.add(new ShowcaseView.Builder(activity).setTarget(new ViewTarget(targets[i]))
-                        .setContentText(activity.getString(texts[i])).hideOnTouchOutside().build());
+                        .setContentText(activity.getString(texts[i])).hideOnTouchOutside()
+                        .setShowcaseEventListener(markSeen).build());
             }
         }
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_DRAWER_SHOWN, true).apply();
         return views;
     }
 

@@ -19,6 +19,9 @@ public class TestMmsApp extends MmsApp {
             {"com.theme.common.thememodule.network.NoInstallThemeApkUtils", "sInstance"},
             {"com.network.message.ObjectManager", "sObjectManager"},
             {"com.selrorex.onemms.ui.ConversationListDrawables", "sInstance"},
+            // The avatar's paths lie in each run's own files folder.
+            {"com.selrorex.onemms.datamodel.CustomUserProvider", "sAvatarPath"},
+            {"com.selrorex.onemms.datamodel.CustomUserProvider", "sAvatarTmpFilePath"},
     };
 
     @Override

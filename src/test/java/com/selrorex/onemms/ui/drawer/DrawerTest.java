@@ -29,6 +29,7 @@ import com.selrorex.onemms.datamodel.CustomUserProvider;
 import com.selrorex.onemms.datamodel.SmsTestSupport;
 import com.selrorex.onemms.theme.data.DumpTintedThemeElementAvtivity;
 import com.selrorex.onemms.ui.conversationlist.ConversationListActivity;
+import com.showcaseview.module.onesms.ShowcaseViewForOneMmsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,16 @@ public class DrawerTest {
         assertTrue(mail.toString().startsWith("mailto:" + Uri.encode(mApp.getString(R.string.feedback_address)) + "?subject="));
         assertEquals("https://play.google.com/apps/testing/" + mApp.getPackageName(),
                 click(R.id.item_beta_version).getDataString());
+    }
+
+    @Test
+    public void theFirstRunTourShowsOnOpeningAndBackHidesItForGood() {
+        assertTrue(ShowcaseViewForOneMmsUtils.isFirstShowOneSmsDrawerSV(mApp));
+        mList.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Back hid the tour and left the drawer open; the tour is not shown again.
+        assertTrue(((DrawerLayout) mList.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        assertFalse(ShowcaseViewForOneMmsUtils.isFirstShowOneSmsDrawerSV(mApp));
     }
 
     @Test
