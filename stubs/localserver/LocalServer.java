@@ -102,12 +102,7 @@ public class LocalServer {
             if ("/list".equals(path)) {
                 int page = Integer.parseInt(params.get("page"));
                 int size = Integer.parseInt(params.get("size"));
-                JSONArray all = readList(params.get("appid"));
-                JSONArray pageItems = new JSONArray();
-                for (int i = (page - 1) * size; i >= 0 && i < page * size && i < all.length(); i++) {
-                    pageItems.put(all.get(i));
-                }
-                respondJson(out, pageItems);
+                respondJson(out, slice(readList(params.get("appid")), (page - 1) * size, size));
             } else if ("/gif/trending".equals(path) || "/gif/search".equals(path)) {
                 String q = params.get("q");
                 int offset = Integer.parseInt(params.get("offset"));
@@ -120,10 +115,7 @@ public class LocalServer {
                         found.put(all.get(i));
                     }
                 }
-                JSONArray pageItems = new JSONArray();
-                for (int i = offset; i >= 0 && i < offset + limit && i < found.length(); i++) {
-                    pageItems.put(found.get(i));
-                }
+                JSONArray pageItems = slice(found, offset, limit);
                 JSONObject body = new JSONObject().put("data", pageItems).put("next", offset + pageItems.length());
                 respond(out, 200, "application/json", body.toString().getBytes("UTF-8"));
             } else if ("/ads".equals(path)) {
@@ -142,6 +134,15 @@ public class LocalServer {
         } catch (JSONException | NumberFormatException | NullPointerException e) {
             respond(out, 400, "text/plain", String.valueOf(e.getMessage()).getBytes("UTF-8"));
         }
+    }
+
+    /** The items from index from on, count at the most. */
+    private static JSONArray slice(JSONArray all, int from, int count) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = from; i >= 0 && i < from + count && i < all.length(); i++) {
+            items.put(all.get(i));
+        }
+        return items;
     }
 
     private JSONArray readList(String appId) throws IOException, JSONException {

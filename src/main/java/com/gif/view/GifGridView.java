@@ -16,11 +16,11 @@ import android.widget.ImageView;
 
 import com.gif.data.GifItemData;
 import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
+import com.selrorex.onemms.util.guavautils.ByteStreams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,12 +205,11 @@ public class GifGridView extends GridView {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
+            try {
+                return ByteStreams.toByteArray(in);
+            } finally {
+                in.close();
             }
-            return bytes.toByteArray();
         } finally {
             connection.disconnect();
         }

@@ -95,4 +95,17 @@ public final class SmsTestSupport {
         intent.putExtra("format", "3gpp");
         return intent;
     }
+
+    /** An SMS from the address arrives, and the user opens its conversation. */
+    public static com.selrorex.onemms.ui.conversation.ConversationActivity openConversation(
+            android.app.Application app, String address, String text) {
+        new com.selrorex.onemms.sms.SmsDeliverReceiver().onReceive(app, deliverIntent(address, text));
+        String id = Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("_id");
+        com.selrorex.onemms.ui.UIIntents.get().launchConversationActivity(app, id, null);
+        com.selrorex.onemms.ui.conversation.ConversationActivity activity = Robolectric.buildActivity(
+                com.selrorex.onemms.ui.conversation.ConversationActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        return activity;
+    }
 }

@@ -12,17 +12,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.theme.ui.ThemeActivity;
 import com.selrorex.onemms.ui.UIIntents;
 import com.sms.common.thememodule.view.SmsThemePickerFragment;
 
-import localserver.LocalServer;
+import localserver.ContentServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
-    private LocalServer mServer;
+    @Rule
+    public final ContentServerRule mServer = new ContentServerRule();
     private ThemeActivity mActivity;
     private int mRefreshes;
 
     @Before
     public void openThemeScreen() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
         Application app = RuntimeEnvironment.getApplication();
         UIIntents.get().launchThemeActivity(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -55,12 +53,6 @@ public class ThemeActivityTest {
                 mRefreshes++;
             }
         });
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

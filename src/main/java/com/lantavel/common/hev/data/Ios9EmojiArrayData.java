@@ -2,10 +2,11 @@ package com.lantavel.common.hev.data;
 
 import android.util.Log;
 
+import com.selrorex.onemms.util.guavautils.ByteStreams;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,13 +22,7 @@ public class Ios9EmojiArrayData extends LocalEmojiData {
 
     private static String[] readTable() {
         try (InputStream in = Ios9EmojiArrayData.class.getResourceAsStream("ios9_emoji.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            JSONArray categories = new JSONArray(bytes.toString("UTF-8"));
+            JSONArray categories = new JSONArray(new String(ByteStreams.toByteArray(in), "UTF-8"));
             String[] result = new String[categories.length()];
             for (int i = 0; i < result.length; i++) {
                 result[i] = categories.getJSONObject(i).toString();

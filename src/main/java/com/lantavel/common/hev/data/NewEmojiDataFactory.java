@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lantavel.common.hev.R;
+import com.selrorex.onemms.util.guavautils.Files;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,17 +128,6 @@ public class NewEmojiDataFactory {
     }
 
     private static String readFile(File file) throws IOException {
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int count = in.read(bytes, read, bytes.length - read);
-                if (count < 0) {
-                    break;
-                }
-                read += count;
-            }
-            return new String(bytes, 0, read, "UTF-8");
-        }
+        return new String(Files.toByteArray(file), "UTF-8");
     }
 }

@@ -4,13 +4,11 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 /**
- * An attachment picked in the media picker, with where it stood on screen when picked.
+ * An attachment picked in the media picker. Where it stood on screen and its size are given for an
+ * attach animation, which this app doesn't play.
  */
 public class MediaPickerMessagePartData extends MessagePartData {
-    private final Rect mStartRect;
-
     public MediaPickerMessagePartData(Rect startRect, String contentType, Uri contentUri, int width, int height) {
-        super(contentType, contentUri, width, height);
-        mStartRect = startRect;
+        super(contentType, contentUri);
     }
 }

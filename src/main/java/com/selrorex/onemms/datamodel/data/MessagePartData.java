@@ -13,14 +13,10 @@ public class MessagePartData {
 
     private final String mContentType;
     private final Uri mContentUri;
-    private final int mWidth;
-    private final int mHeight;
 
-    public MessagePartData(String contentType, Uri contentUri, int width, int height) {
+    public MessagePartData(String contentType, Uri contentUri) {
         mContentType = contentType;
         mContentUri = contentUri;
-        mWidth = width;
-        mHeight = height;
     }
 
     public String getContentType() {

@@ -163,22 +163,6 @@ public class MediaPicker extends Fragment {
         return SmsManager.getDefaultSmsSubscriptionId();
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mSelectedChooser != null) {
-            mSelectedChooser.onPause();
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mSelectedChooser != null) {
-            mSelectedChooser.onResume();
-        }
-    }
-
     /** Gives the action bar back its title and theme once the picker goes. */
     @Override
     public void onDestroyView() {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.common.wallpaper.module.data.WallpaperInfo;
-import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 
-import localserver.LocalServer;
+import localserver.ContentServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallPresenterTest {
-    private LocalServer mServer;
+    @Rule
+    public final ContentServerRule mServer = new ContentServerRule();
 
     /** Records what the presenter reports, in order. */
     static class Recorder implements WallPresenter.LoadDataListener {
@@ -45,18 +44,6 @@ public class WallPresenterTest {
             }
             assertTrue(events + " lacks " + event, events.contains(event));
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
     }
 
     private static WallPresenter presenter(String wallId, Recorder recorder) {

@@ -11,13 +11,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lantavel.common.hev.data.EmojiThemeManager;
-import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 import com.selrorex.onemms.code.R;
 
-import localserver.LocalServer;
+import localserver.ContentServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPluginActivityTest {
-    private LocalServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
-    }
+    @Rule
+    public final ContentServerRule mServer = new ContentServerRule();
 
     private static List<String> items(GridView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -10,16 +10,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 import com.selrorex.net.messenger.TestMmsApp;
 import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.theme.data.WallpaperTheme;
 
-import localserver.LocalServer;
+import localserver.ContentServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperScreensTest {
-    private LocalServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
-    }
+    @Rule
+    public final ContentServerRule mServer = new ContentServerRule();
 
     private static GridView grid(CustomWallpaperSettingActivity activity) {
         GridView grid = (GridView) activity.findViewById(R.id.wall_gridview);

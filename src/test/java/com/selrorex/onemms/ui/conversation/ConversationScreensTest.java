@@ -22,7 +22,6 @@ import com.lantavel.common.uimodule.coolviewpager.CoolViewPager;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.SmsTestSupport;
 import com.selrorex.onemms.sms.SmsDeliverReceiver;
-import com.selrorex.onemms.ui.UIIntents;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +61,7 @@ public class ConversationScreensTest {
 
     @Test
     public void aConversationShowsItsMessagesAndSendsAReply() {
-        String id = receive("+15550001", "Hello there").getStringExtra("_id");
-        UIIntents.get().launchConversationActivity(mApp, id, null);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(mApp).getNextStartedActivity()).setup().get();
-        settle();
+        ConversationActivity activity = SmsTestSupport.openConversation(mApp, "+15550001", "Hello there");
         ListView messages = (ListView) activity.findViewById(R.id.conversation_messages);
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("+15550001", activity.getTitle().toString());
@@ -83,11 +78,7 @@ public class ConversationScreensTest {
 
     @Test
     public void theEmojiPanelInsertsATappedEmojiAndListsItUnderRecent() {
-        String id = receive("+15550002", "Hi").getStringExtra("_id");
-        UIIntents.get().launchConversationActivity(mApp, id, null);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(mApp).getNextStartedActivity()).setup().get();
-        settle();
+        ConversationActivity activity = SmsTestSupport.openConversation(mApp, "+15550002", "Hi");
         EmojiViewData first = EmojiThemeManager.loadCurrentEmojiData(mApp).get(0).mViewDatas.get(0);
         activity.findViewById(R.id.emoji_button).performClick();
         ViewGroup pages = (ViewGroup) activity.findViewById(R.id.emoji_pages);

@@ -27,19 +27,16 @@ import com.lantavel.common.uimodule.swiperefreshlayout.SwipeRefreshLayout;
 import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.SmsTestSupport;
-import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
-import com.selrorex.onemms.sms.SmsDeliverReceiver;
 import com.selrorex.onemms.theme.data.ThemeManager;
-import com.selrorex.onemms.ui.UIIntents;
 import com.selrorex.onemms.ui.attachmentchooser.AttachmentChooserActivity;
 import com.selrorex.onemms.ui.conversation.ConversationActivity;
 import com.sms.common.thememodule.view.SmsThemePickerFragment;
 
-import localserver.LocalServer;
+import localserver.ContentServerRule;
 import media.MediaStoreProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,29 +52,18 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
-    private LocalServer mServer;
+    @Rule
+    public final ContentServerRule mServer = new ContentServerRule();
     private ConversationActivity mActivity;
 
     @Before
     public void openConversation() throws Exception {
-        mServer = LocalServer.start();
-        System.setProperty(RemoteUrlFactory.SERVER_PROPERTY, mServer.getUrl());
         Application app = RuntimeEnvironment.getApplication();
         SmsTestSupport.installSmsStore();
         SmsTestSupport.makeDefaultSmsApp(app);
-        new SmsDeliverReceiver().onReceive(app, SmsTestSupport.deliverIntent("+15550003", "Hi"));
-        String id = shadowOf(app).getNextStartedActivity().getStringExtra("_id");
-        UIIntents.get().launchConversationActivity(app, id, null);
-        mActivity = Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        mActivity = SmsTestSupport.openConversation(app, "+15550003", "Hi");
         mActivity.findViewById(R.id.attach_media_button).performClick();
         settle();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(RemoteUrlFactory.SERVER_PROPERTY);
     }
 
     private GridView grid(int id) {

@@ -12,12 +12,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.selrorex.onemms.util.guavautils.Files;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -150,17 +150,8 @@ public class RemoteInteractor {
         if (file == null || !file.isFile()) {
             return null;
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int count = in.read(bytes, read, bytes.length - read);
-                if (count < 0) {
-                    break;
-                }
-                read += count;
-            }
-            return new JSONObject(new String(bytes, 0, read, "UTF-8"));
+        try {
+            return new JSONObject(new String(Files.toByteArray(file), "UTF-8"));
         } catch (IOException | JSONException e) {
             Log.w(TAG, "bad cache for " + url, e);
             return null;
