@@ -3,11 +3,10 @@ package com.network.message.mms;
 import android.net.Uri;
 
 /**
- * One attachment of a message: what kind it is, where it is and its size.
+ * One attachment of a message: what kind it is, its name, type and size.
  */
 public class Slide {
     private final AttachmentManager.MediaType mMediaType;
-    private final Uri mUri;
     private final String mFileName;
     private final String mContentType;
     private final long mFileSize;
@@ -16,7 +15,6 @@ public class Slide {
 
     Slide(AttachmentManager.MediaType mediaType, Uri uri, String fileName, String contentType, long fileSize, int width, int height) {
         mMediaType = mediaType;
-        mUri = uri;
         mFileName = fileName;
         mContentType = contentType;
         mFileSize = fileSize;
@@ -26,10 +24,6 @@ public class Slide {
 
     public AttachmentManager.MediaType getMediaType() {
         return mMediaType;
-    }
-
-    public Uri getUri() {
-        return mUri;
     }
 
     public String getFileName() {

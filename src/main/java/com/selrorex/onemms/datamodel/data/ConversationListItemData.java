@@ -20,7 +20,6 @@ public class ConversationListItemData {
     private static final int INDEX_CONTACT_ID = 6;
     private static final int INDEX_LOOKUP_KEY = 7;
     private static final int INDEX_DESTINATION = 8;
-    private static final int INDEX_ARCHIVE_STATUS = 9;
 
     private String mConversationId;
     private String mName;
@@ -31,7 +30,6 @@ public class ConversationListItemData {
     private long mParticipantContactId;
     private String mParticipantLookupKey;
     private String mOtherParticipantNormalizedDestination;
-    private boolean mIsArchived;
 
     public static String getConversationListViewSql() {
         return "CREATE VIEW conversation_list_view AS SELECT _id, name, snippet_text, sort_timestamp, read, icon,"
@@ -53,7 +51,6 @@ public class ConversationListItemData {
         mParticipantContactId = cursor.getLong(INDEX_CONTACT_ID);
         mParticipantLookupKey = cursor.getString(INDEX_LOOKUP_KEY);
         mOtherParticipantNormalizedDestination = cursor.getString(INDEX_DESTINATION);
-        mIsArchived = cursor.getInt(INDEX_ARCHIVE_STATUS) == 1;
     }
 
     public String getConversationId() {
@@ -90,9 +87,5 @@ public class ConversationListItemData {
 
     public String getOtherParticipantNormalizedDestination() {
         return mOtherParticipantNormalizedDestination;
-    }
-
-    public boolean getIsArchived() {
-        return mIsArchived;
     }
 }
