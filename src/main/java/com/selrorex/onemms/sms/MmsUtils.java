@@ -2,6 +2,7 @@ package com.selrorex.onemms.sms;
 
 import android.content.Context;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 public class MmsUtils {
@@ -15,5 +16,16 @@ public class MmsUtils {
             Log.w("MmsUtils", "no thread id for " + address, e);
             return -1;
         }
+    }
+
+    /**
+     * The SIMs the phone holds, as the send and receive events count them: 0 without a SIM.
+     */
+    public static int getSimCount(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null || tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+            return 0;
+        }
+        return tm.getPhoneCount();
     }
 }

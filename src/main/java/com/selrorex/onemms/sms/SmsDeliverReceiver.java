@@ -5,19 +5,29 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.text.TextUtils;
 
+import com.selrorex.onemms.BugleApplication;
+import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.DatabaseHelper;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
 import com.selrorex.onemms.datamodel.data.ConversationReadListData;
 import com.selrorex.onemms.ui.conversation.ConversationPopupActivity;
+import com.selrorex.onemms.util.BuglePrefs;
+import com.selrorex.onemms.util.RingtoneUtil;
+import com.selrorex.onemms.util.tracker.TrackerHelper;
 
 /**
  * Receives the SMS that the phone hands to the default SMS app: each is kept in the phone's store
- * and in the app's tables, the lists refresh and the popup shows it.
+ * and in the app's tables, the lists refresh, the user is alerted as the notification settings say
+ * and the popup shows it.
  */
 public class SmsDeliverReceiver extends BroadcastReceiver {
 
@@ -47,7 +57,29 @@ public class SmsDeliverReceiver extends BroadcastReceiver {
         String conversationId = MessageStore.insertMessage(context, threadId, address, body.toString(), time,
                 MessageStore.TYPE_RECEIVED, false, smsUri == null ? null : smsUri.toString());
         MessagingContentProvider.notifyMessagesChanged(conversationId);
+        TrackerHelper.sendRecvSms(BugleApplication.getAppContext().getTracker(), true, MmsUtils.getSimCount(context));
+        alert(context);
         showPopup(context, conversationId, address, body.toString(), time);
+    }
+
+    /**
+     * Plays the chosen notification sound (none for Silent, which stores no URI) and vibrates when
+     * Vibrate is on.
+     */
+    private static void alert(Context context) {
+        Uri sound = RingtoneUtil.getNotificationRingtoneUri(null);
+        if (sound != null && !TextUtils.isEmpty(sound.toString())) {
+            Ringtone ringtone = RingtoneManager.getRingtone(context, sound);
+            if (ringtone != null) {
+                ringtone.play();
+            }
+        }
+        if (BuglePrefs.getApplicationPrefs().getBoolean(context.getString(R.string.notification_vibration_pref_key), true)) {
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(500);
+            }
+        }
     }
 
     /**

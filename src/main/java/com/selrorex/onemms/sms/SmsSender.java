@@ -10,9 +10,11 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.datamodel.DatabaseHelper;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
+import com.selrorex.onemms.util.tracker.TrackerHelper;
 
 import java.util.ArrayList;
 
@@ -63,8 +65,10 @@ public class SmsSender {
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "the phone refused the SMS", e);
+            TrackerHelper.sendSentSms(BugleApplication.getAppContext().getTracker(), false, MmsUtils.getSimCount(context));
             return false;
         }
+        TrackerHelper.sendSentSms(BugleApplication.getAppContext().getTracker(), true, MmsUtils.getSimCount(context));
         long time = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.Sent.ADDRESS, address);

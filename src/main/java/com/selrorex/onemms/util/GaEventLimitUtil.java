@@ -37,8 +37,12 @@ public class GaEventLimitUtil {
         }
         SharedPreferences.Editor editor = prefs.edit();
         if (count == 0) {
-            // A new day starts the counts again.
-            editor.clear();
+            // A new day starts the counts again: earlier days' counts are dropped, today's stay.
+            for (String old : prefs.getAll().keySet()) {
+                if (!old.endsWith("_" + today)) {
+                    editor.remove(old);
+                }
+            }
         }
         editor.putInt(key, count + 1).apply();
         return false;

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,8 @@ public class ConversationScreensTest {
         assertEquals("On my way", sent.getText());
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("", ((TextView) activity.findViewById(R.id.compose_message_text)).getText().toString());
+        String hits = ShadowLog.getLogsForTag("GATracker").toString();
+        assertTrue(hits, hits.contains("recv_sms") && hits.contains("send_sms"));
     }
 
     @Test
