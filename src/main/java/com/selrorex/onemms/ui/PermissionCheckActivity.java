@@ -133,6 +133,7 @@ public class PermissionCheckActivity extends Activity {
     // No point in showing the activity if we already have the necessary permissions.
     private boolean redirectIfNeeded() {
         if (OsUtil.hasRequiredPermissions() && PhoneUtils.getDefault().isDefaultSmsApp()) {
+            Factory.get().onRequiredPermissionsAcquired();
             redirect();
             return true;
         }
@@ -140,8 +141,13 @@ public class PermissionCheckActivity extends Activity {
     }
 
     private void redirect() {
-        // Finishing keeps this screen off the back stack.
-        UIIntents.get().launchConversationListActivity(this);
+        // Finishing keeps this screen off the back stack. A screen that asked for the check (a
+        // share) goes on by itself.
+        if (getCallingActivity() == null) {
+            UIIntents.get().launchConversationListActivity(this);
+        } else {
+            setResult(RESULT_OK);
+        }
         finish();
     }
 

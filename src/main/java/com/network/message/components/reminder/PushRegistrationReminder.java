@@ -17,6 +17,11 @@ public class PushRegistrationReminder extends Reminder {
     }
 
     @Override
+    public boolean isDismissable() {
+        return true;
+    }
+
+    @Override
     public void onDismiss(Context context) {
         RegisterUtil.setRegisterEntranceDismissed(context);
     }

@@ -22,6 +22,11 @@ public abstract class Reminder {
         return mText;
     }
 
+    /** Whether a dismiss puts it away; the others stay until their reason is gone. */
+    public boolean isDismissable() {
+        return false;
+    }
+
     /** Called when the user dismisses it. */
     public void onDismiss(Context context) {
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selrorex.onemms.code.R;
 
 /**
- * Shows one reminder with a button that dismisses it.
+ * Shows one reminder, with a button that dismisses it when a dismiss puts it away.
  */
 public class ReminderView extends LinearLayout {
     public interface OnDismissListener {
@@ -52,6 +52,7 @@ public class ReminderView extends LinearLayout {
         mReminder = reminder;
         mTitle.setText(reminder.getTitle());
         mText.setText(reminder.getText());
+        findViewById(R.id.reminder_dismiss).setVisibility(reminder.isDismissable() ? VISIBLE : GONE);
         setVisibility(VISIBLE);
     }
 

@@ -44,6 +44,8 @@ public abstract class AbstractConversationListActivity extends BugleActionBarAct
         if (fragment instanceof ConversationListFragment) {
             mListFragment = (ConversationListFragment) fragment;
             mListFragment.setHost(this);
+            // The selection bar moves out of the private box when the list shown is that box.
+            mArchiveMode = fragment.getArguments() != null && fragment.getArguments().getBoolean("archived_mode", false);
         }
     }
 

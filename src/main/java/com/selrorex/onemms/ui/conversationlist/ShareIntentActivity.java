@@ -7,7 +7,10 @@ import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.data.ConversationListData;
 import com.selrorex.onemms.datamodel.data.ConversationListItemData;
 import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.ui.PermissionCheckActivity;
 import com.selrorex.onemms.ui.UIIntents;
+import com.selrorex.onemms.util.OsUtil;
+import com.selrorex.onemms.util.PhoneUtils;
 
 /**
  * Where other apps share text: the conversation list, and the picked conversation opens with the
@@ -15,6 +18,7 @@ import com.selrorex.onemms.ui.UIIntents;
  */
 public class ShareIntentActivity extends AbstractConversationListActivity {
     private static final String FRAGMENT_TAG = "share_list";
+    private static final int REQUEST_PERMISSION_CHECK = 1;
 
     private String mSharedText;
 
@@ -28,6 +32,29 @@ public class ShareIntentActivity extends AbstractConversationListActivity {
         }
         CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
         mSharedText = text == null ? "" : text.toString();
+        // A user who hasn't set the app up goes through the permission check first, as the list does.
+        if (!OsUtil.hasRequiredPermissions() || !PhoneUtils.getDefault().isDefaultSmsApp()) {
+            if (savedInstanceState == null) {
+                startActivityForResult(new Intent(this, PermissionCheckActivity.class), REQUEST_PERMISSION_CHECK);
+            }
+            return;
+        }
+        showList();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION_CHECK) {
+            if (resultCode == RESULT_OK) {
+                showList();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    private void showList() {
         setContentView(R.layout.conversation_list_activity);
         setTitle(R.string.share_intent_activity_label);
         if (getFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -96,6 +97,39 @@ public class ConversationListActivityTest {
     }
 
     @Test
+    public void permissionsGrantedInSettingsImportTheList() {
+        ActivityController<PermissionCheckActivity> check = Robolectric.buildActivity(PermissionCheckActivity.class).setup();
+        check.get().findViewById(R.id.settings).performClick();
+        check.pause().stop();
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        check.restart().resume();
+        settle();
+        assertEquals(ConversationListActivity.class.getName(),
+                shadowOf(check.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[5553:third, 5552:second, 5551:first]", rows(startList()).toString());
+    }
+
+    @Test
+    public void onlyTheRegistrationReminderOffersDismiss() throws Exception {
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).lastUpdateTime =
+                System.currentTimeMillis() - 85L * 24 * 60 * 60 * 1000;
+        ConversationListActivity outdated = startList();
+        assertEquals(mApp.getString(R.string.reminder_outdated_build_title),
+                ((TextView) outdated.findViewById(R.id.reminder_title)).getText().toString());
+        assertEquals(View.GONE, outdated.findViewById(R.id.reminder_dismiss).getVisibility());
+
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).lastUpdateTime =
+                System.currentTimeMillis();
+        ConversationListActivity list = startList();
+        assertEquals(mApp.getString(R.string.reminder_push_registration_title),
+                ((TextView) list.findViewById(R.id.reminder_title)).getText().toString());
+        list.findViewById(R.id.reminder_dismiss).performClick();
+        settle();
+        assertEquals(View.GONE, list.findViewById(R.id.reminder_view).getVisibility());
+    }
+
+    @Test
     public void anEmptyListSaysSoAndATapOpensTheConversation() {
         SmsTestSupport.installSmsStore();
         SmsTestSupport.makeDefaultSmsApp(mApp);
@@ -161,12 +195,17 @@ public class ConversationListActivityTest {
     }
 
     @Test
-    public void sharedTextOpensTheChosenConversationWithItAsDraft() {
-        SmsTestSupport.makeDefaultSmsApp(mApp);
-        com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
-        settle();
+    public void sharedTextGoesThroughSetUpThenOpensTheChosenConversationWithItAsDraft() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
         ShareIntentActivity share = Robolectric.buildActivity(ShareIntentActivity.class, send).setup().get();
+        Intent check = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionCheckActivity.class.getName(), check.getComponent().getClassName());
+        SmsTestSupport.makeDefaultSmsApp(mApp);
+        ActivityController<PermissionCheckActivity> permissions = Robolectric.buildActivity(PermissionCheckActivity.class, check);
+        shadowOf(permissions.get()).setCallingActivity(share.getComponentName());
+        permissions.setup();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(permissions.get()).getResultCode());
+        shadowOf(share).receiveResult(check, android.app.Activity.RESULT_OK, null);
         settle();
         RecyclerView list = (RecyclerView) share.findViewById(android.R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -114,7 +114,7 @@ public class PrivateBoxTest {
     }
 
     @Test
-    public void cleanAllEmptiesTheBoxAndLeavingTheAppLocksIt() {
+    public void theBoxMovesOutAndCleansAllAndLeavingTheAppLocksIt() {
         SmsDeliverReceiver receiver = new SmsDeliverReceiver();
         receiver.onReceive(mApp, SmsTestSupport.deliverIntent("5551", "a"));
         receiver.onReceive(mApp, SmsTestSupport.deliverIntent("5552", "b"));
@@ -128,6 +128,19 @@ public class PrivateBoxTest {
         settle();
         PrivatedConversationListActivity box = controller.get();
         assertEquals(2, archived(true));
+        // The selection bar of the box moves a conversation back out.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) box.findViewById(android.R.id.list);
+        list.measure(480 | android.view.View.MeasureSpec.EXACTLY, 800 | android.view.View.MeasureSpec.EXACTLY);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performLongClick();
+        android.view.View decor = box.getWindow().getDecorView();
+        decor.measure(480 | android.view.View.MeasureSpec.EXACTLY, 800 | android.view.View.MeasureSpec.EXACTLY);
+        decor.layout(0, 0, 480, 800);
+        assertEquals(null, decor.findViewById(R.id.action_privatize));
+        decor.findViewById(R.id.action_unprivatize).performClick();
+        settle();
+        assertEquals(1, archived(true));
+        assertEquals(1, archived(false));
         shadowOf(box).clickMenuItem(R.id.clean_all);
         settle();
         assertEquals(0, archived(true));
