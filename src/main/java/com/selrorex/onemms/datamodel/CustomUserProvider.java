@@ -12,6 +12,10 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.selrorex.onemms.BugleApplication;
+import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.media.MediaCache;
 import com.selrorex.onemms.datamodel.media.MediaCacheManager;
@@ -134,6 +138,10 @@ public abstract class CustomUserProvider {
 	public static void updateAvatarCache() {
 		MediaCache<?> avatarCache = MediaCacheManager.get().getOrCreateMediaCacheById(2);
 		avatarCache.destroy();
+		// The image loader keeps the old picture under the same file uri, in memory and on disk.
+		String avatarUri = getAvatarUri().toString();
+		MemoryCacheUtils.removeFromCache(avatarUri, ImageLoaderWrapper.getMemoryCache());
+		DiskCacheUtils.removeFromCache(avatarUri, ImageLoader.getInstance().getDiskCache());
 	}
 
 	private static void setDefaultCustomAvatar(Context context) {

@@ -149,6 +149,18 @@ public class WallpaperFragment extends Fragment implements WallPresenter.LoadDat
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        ImageLoaderWrapper.resumeImageLoader();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ImageLoaderWrapper.pauseImageLoader();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mPresenter.destory();

@@ -42,6 +42,7 @@ import com.selrorex.onemms.util.LicenceUtils;
 import com.selrorex.onemms.util.OsUtil;
 import com.selrorex.onemms.util.PhoneUtils;
 import com.selrorex.onemms.util.StatsUtils;
+import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.lantavel.common.uimodule.PageIndicator;
 import com.lantavel.common.uimodule.coolviewpager.CoolViewPager;
 import com.uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -501,6 +502,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
         if (!mHasRegisterReceiver) {
             initReceiver();
         }
+        ImageLoaderWrapper.resumeImageLoader();
     }
 
     @Override
@@ -510,6 +512,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
             this.unregisterReceiver(mReceiver);
             mHasRegisterReceiver = false;
         }
+        ImageLoaderWrapper.pauseImageLoader();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
@@ -36,6 +37,18 @@ public abstract class AbstractConversationListActivity extends BugleActionBarAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ImageLoaderWrapper.resumeImageLoader();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ImageLoaderWrapper.pauseImageLoader();
     }
 
     @Override

@@ -310,6 +310,18 @@ public class SmsThemePickerFragment extends Fragment implements RemoteInteractor
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        ImageLoaderWrapper.resumeImageLoader();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ImageLoaderWrapper.pauseImageLoader();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.selrorex.net.messenger.TestMmsApp;
 import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.theme.data.WallpaperTheme;
+import com.selrorex.onemms.ui.NewMyLoadingActivity;
 
 import localserver.ContentServerRule;
 
@@ -56,6 +59,28 @@ public class WallpaperScreensTest {
         shadowOf(activity).clickMenuItem(R.id.restore_default);
         assertFalse(BugleApplication.getAppContext().isWallpaperTheme());
         assertEquals(0xFF616161, WallpaperTheme.get().getColor("text_color", "onemmstheme_conv_list_text_color"));
+    }
+
+    @Test
+    public void imagesLoadAfterTheEmojiPluginsScreenAndAfterTheSplash() {
+        Robolectric.buildActivity(EmojiPluginActivity.class).setup().pause().stop().destroy();
+        CustomWallpaperSettingActivity wallpapers = Robolectric.buildActivity(CustomWallpaperSettingActivity.class).setup().get();
+        settle();
+        grid(wallpapers);
+        settle();
+        assertTrue(((ImageView) grid(wallpapers).getChildAt(0).findViewById(R.id.wallpaper_poster)).getDrawable()
+                instanceof BitmapDrawable);
+
+        Robolectric.buildActivity(NewMyLoadingActivity.class).setup().pause().stop().destroy();
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        settle();
+        GridView local = (GridView) themes.findViewById(R.id.sms_local_theme_gridview);
+        local.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        local.layout(0, 0, 480, 800);
+        settle();
+        assertTrue(((ImageView) local.getChildAt(0).findViewById(R.id.sms_theme_preview)).getDrawable()
+                instanceof BitmapDrawable);
     }
 
     @Test

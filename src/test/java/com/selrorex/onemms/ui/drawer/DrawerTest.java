@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrorex.onemms.Factory;
@@ -108,7 +110,13 @@ public class DrawerTest {
     }
 
     @Test
-    public void anAvatarIsPickedCroppedAndSaved() throws Exception {
+    public void anAvatarIsPickedCroppedAndSavedAndEachCropShowsAtOnce() throws Exception {
+        crop(3);
+        crop(5);
+    }
+
+    /** The user picks a picture and crops it to a square of the size; the drawer shows it. */
+    private void crop(int size) throws Exception {
         mList.findViewById(R.id.drawer_custom_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(mList).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -119,13 +127,15 @@ public class DrawerTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(101, crop.requestCode);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] cropped = {1, 2, 3, 4};
         new File(output.getPath()).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(cropped);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        byte[] cropped = Files.readAllBytes(new File(output.getPath()).toPath());
         shadowOf(mList).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertArrayEquals(cropped, Files.readAllBytes(new File(CustomUserProvider.getAvatarUri().getPath()).toPath()));
+        settle();
+        assertEquals(size, ((ImageView) mList.findViewById(R.id.drawer_custom_avatar)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
