@@ -3,6 +3,7 @@ package com.lantavel.common.utilsmodule;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -30,6 +31,10 @@ public class BitmapUtils {
         }
         FileOutputStream out = null;
         try {
+            File folder = new File(path).getParentFile();
+            if (folder != null) {
+                folder.mkdirs();
+            }
             out = new FileOutputStream(path);
             return bitmap.compress(format, 100, out);
         } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
@@ -26,8 +27,8 @@ public class ShowcaseViewForOneMmsUtils {
     }
 
     /**
-     * Points out the private box, theme, bubble and wallpaper items; the tour counts as seen once
-     * one of them is hidden.
+     * Points out the private box, theme, bubble and wallpaper items one at a time: each point's
+     * button brings the next. The tour counts as seen once one of them is hidden.
      */
     public static Collection<ShowcaseView> showOneSmsDrawerSV(final Activity activity, View privateBox, View theme,
                                                               View bubble, View wallpaper) {
@@ -40,12 +41,26 @@ public class ShowcaseViewForOneMmsUtils {
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_DRAWER_SHOWN, true).apply();
             }
         };
-        for (int i = targets.length - 1; i >= 0; i--) {
+        for (int i = 0; i < targets.length; i++) {
             if (targets[i] != null) {
                 views.add(new ShowcaseView.Builder(activity).setTarget(new ViewTarget(targets[i]))
                         .setContentText(activity.getString(texts[i])).hideOnTouchOutside()
                         .setShowcaseEventListener(markSeen).build());
             }
+        }
+        // Only the first point stays in the window; the others wait for the button of the one before.
+        for (int i = 1; i < views.size(); i++) {
+            final ShowcaseView previous = views.get(i - 1);
+            final ShowcaseView next = views.get(i);
+            final ViewGroup parent = (ViewGroup) next.getParent();
+            parent.removeView(next);
+            previous.overrideButtonClick(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    parent.removeView(previous);
+                    parent.addView(next);
+                }
+            });
         }
         return views;
     }

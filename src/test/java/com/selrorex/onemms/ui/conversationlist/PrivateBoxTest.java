@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.MessagingContentProvider;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,20 @@ public class PrivateBoxTest {
 
     private static String savedPin(Context context) {
         return context.getSharedPreferences("private_box_password_file", Context.MODE_PRIVATE).getString("save_password", "");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDoneKeyFitsOnOneLine() {
+        PasswordSettingAcivity screen = pinScreen(true, false);
+        View decor = screen.getWindow().getDecorView();
+        DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        TextView done = (TextView) screen.findViewById(R.id.sure_tv);
+        assertEquals("Done", done.getText().toString());
+        assertEquals(1, done.getLayout().getLineCount());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SplashAndAdsTest {
     }
 
     @Test
-    public void theFirstLaunchShowsTheSplashWhichIgnoresBackUntilItsTimeIsOver() throws Exception {
+    public void theFirstLaunchShowsTheSplashWhichIgnoresBackUntilItsTimeIsOverAndRecordsTheFailedAd() throws Exception {
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         Intent splashIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(NewMyLoadingActivity.class.getName(), splashIntent.getComponent().getClassName());
@@ -59,9 +59,14 @@ public class SplashAndAdsTest {
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(splash.isFinishing());
-        Thread.sleep(1300);
+        // The splash waits for its ad; none loads, so the failed load is recorded and the next
+        // list within the error interval shows no splash.
+        Thread.sleep(7300);
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).contains("pref_key_ad_load_policy_time_error_start"));
+        ConversationListActivity again = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -21,10 +21,12 @@ import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.selrorex.onemms.Factory;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.CustomUserProvider;
@@ -178,13 +180,32 @@ public class DrawerTest {
     }
 
     @Test
-    public void theFirstRunTourShowsOnOpeningAndBackHidesItForGood() {
+    public void theFirstRunTourShowsOnePointAtATimeAndBackHidesItForGood() {
+        assertTrue(ShowcaseViewForOneMmsUtils.isFirstShowOneSmsDrawerSV(mApp));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShowcaseView first = tourPoint();
+        first.findViewById(R.id.showcase_button).performClick();
+        ShowcaseView second = tourPoint();
+        assertTrue(first != second);
         assertTrue(ShowcaseViewForOneMmsUtils.isFirstShowOneSmsDrawerSV(mApp));
         mList.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Back hid the tour and left the drawer open; the tour is not shown again.
         assertTrue(((DrawerLayout) mList.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertFalse(ShowcaseViewForOneMmsUtils.isFirstShowOneSmsDrawerSV(mApp));
+    }
+
+    /** The one tour point in the window. */
+    private ShowcaseView tourPoint() {
+        ViewGroup content = (ViewGroup) mList.findViewById(android.R.id.content);
+        ShowcaseView point = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ShowcaseView) {
+                assertNull(point);
+                point = (ShowcaseView) content.getChildAt(i);
+            }
+        }
+        return point;
     }
 
     @Test
@@ -196,7 +217,14 @@ public class DrawerTest {
         ConversationListActivity debug = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         shadowOf(debug).clearNextStartedActivities();
         debug.findViewById(R.id.drawer_user_name).performLongClick();
-        assertEquals(DumpTintedThemeElementAvtivity.class.getName(),
-                shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        Intent dump = shadowOf(debug).getNextStartedActivity();
+        assertEquals(DumpTintedThemeElementAvtivity.class.getName(), dump.getComponent().getClassName());
+
+        // A tap on a row saves its picture under the dump folder.
+        DumpTintedThemeElementAvtivity tool = Robolectric.buildActivity(DumpTintedThemeElementAvtivity.class, dump).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) tool.findViewById(R.id.dump_tinted_element_list);
+        rows.performItemClick(null, 0, 0);
+        String said = ShadowToast.getTextOfLatestToast();
+        assertTrue(said, said.startsWith("dump to ") && new File(said.substring("dump to ".length())).length() > 0);
     }
 }
