@@ -42,6 +42,14 @@ public class MessageStore {
         }
     }
 
+    /**
+     * The id of the conversation with the address, made (with no messages) if there is none.
+     */
+    public static String getOrCreateConversation(Context context, long smsThreadId, String address) {
+        return String.valueOf(getOrCreateConversation(context,
+                DatabaseHelper.getInstance(context).getWritableDatabase(), smsThreadId, address));
+    }
+
     private static long getOrCreateConversation(Context context, SQLiteDatabase db, long smsThreadId, String address) {
         try (Cursor cursor = db.query("conversations", new String[] {"_id"}, "sms_thread_id = ?",
                 new String[] {String.valueOf(smsThreadId)}, null, null, null)) {

@@ -1,6 +1,12 @@
 package com.selrorex.onemms.datamodel.data;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A part of a message: its text or its attachment.
@@ -25,5 +31,14 @@ public class MessagePartData {
 
     public Uri getContentUri() {
         return mContentUri;
+    }
+
+    /** The attachment's picture, or null when it can't be read. */
+    public Bitmap loadBitmap(Context context) {
+        try (InputStream in = context.getContentResolver().openInputStream(mContentUri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

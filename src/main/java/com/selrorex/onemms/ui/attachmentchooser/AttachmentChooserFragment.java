@@ -1,12 +1,14 @@
 package com.selrorex.onemms.ui.attachmentchooser;
 
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.selrorex.onemms.code.R;
@@ -41,12 +43,21 @@ public class AttachmentChooserFragment extends Fragment {
         View view = inflater.inflate(R.layout.attachment_chooser_fragment, container, false);
         mList = (ListView) view.findViewById(R.id.attachment_list);
         List<MessagePartData> attachments = DraftMessageData.get(mConversationId).getAttachments();
-        ArrayList<String> names = new ArrayList<String>();
-        for (MessagePartData part : attachments) {
-            names.add(part.getContentUri().getLastPathSegment());
-        }
-        mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; i < names.size(); i++) {
+        final int size = getResources().getDimensionPixelSize(R.dimen.attachment_preview_size);
+        // Each row shows the attachment's picture, as the compose box's strip does.
+        mList.setAdapter(new ArrayAdapter<MessagePartData>(getActivity(), android.R.layout.simple_list_item_multiple_choice,
+                new ArrayList<MessagePartData>(attachments)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
+                row.setText("");
+                BitmapDrawable picture = new BitmapDrawable(getResources(), getItem(position).loadBitmap(getContext()));
+                picture.setBounds(0, 0, size, size);
+                row.setCompoundDrawables(picture, null, null, null);
+                return row;
+            }
+        });
+        for (int i = 0; i < attachments.size(); i++) {
             mList.setItemChecked(i, true);
         }
         view.findViewById(R.id.confirm_attachments).setOnClickListener(new View.OnClickListener() {

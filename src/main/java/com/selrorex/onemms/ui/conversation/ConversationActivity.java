@@ -9,7 +9,9 @@ import android.view.ActionMode;
 
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.DatabaseHelper;
+import com.selrorex.onemms.datamodel.MessageStore;
 import com.selrorex.onemms.datamodel.data.MessageData;
+import com.selrorex.onemms.sms.MmsUtils;
 import com.selrorex.onemms.ui.BugleActionBarActivity;
 import com.selrorex.onemms.util.ImeUtil;
 
@@ -31,6 +33,19 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
         setContentView(R.layout.conversation_activity);
         Intent intent = getIntent();
         String conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID);
+        MessageData draft = intent.getParcelableExtra(EXTRA_DRAFT_DATA);
+        if (TextUtils.isEmpty(conversationId) && Intent.ACTION_SENDTO.equals(intent.getAction()) && intent.getData() != null) {
+            // Another app asks to write to a number (sms:, smsto:...): its conversation, made if new,
+            // with the sms_body extra as the draft.
+            String address = intent.getData().getSchemeSpecificPart().split("\\?")[0];
+            if (!TextUtils.isEmpty(address)) {
+                conversationId = MessageStore.getOrCreateConversation(this, MmsUtils.getOrCreateSmsThreadId(this, address), address);
+                String body = intent.getStringExtra("sms_body");
+                if (body != null) {
+                    draft = new MessageData(conversationId, body);
+                }
+            }
+        }
         if (TextUtils.isEmpty(conversationId)) {
             finish();
             return;
@@ -42,7 +57,7 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
             fragment = new ConversationFragment();
             fm.beginTransaction().add(R.id.conversation_fragment_container, fragment, FRAGMENT_TAG).commit();
         }
-        fragment.setConversationInfo(this, conversationId, (MessageData) intent.getParcelableExtra(EXTRA_DRAFT_DATA));
+        fragment.setConversationInfo(this, conversationId, draft);
         fragment.setHost(this);
         mTransparentViewSwitchManager = new TransparentViewSwitchManager(this);
         onApplyTheme();
@@ -142,12 +157,32 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
         return false;
     }
 
+    /** The media picker closed: the see-through camera comes back. */
     @Override
     public void showCameraView() {
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.setHasShowMediaPicker(false);
+            mTransparentViewSwitchManager.openCamera();
+        }
     }
 
+    /** The media picker opened: the see-through camera stops under it. */
     @Override
     public void hideCameraView() {
+        if (mTransparentViewSwitchManager != null) {
+            mTransparentViewSwitchManager.setHasShowMediaPicker(true);
+            mTransparentViewSwitchManager.closeCamera();
+        }
+    }
+
+    /** A new theme recolours the bar and the bubbles already shown. */
+    @Override
+    public void onApplyTheme() {
+        super.onApplyTheme();
+        ConversationFragment fragment = (ConversationFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment != null) {
+            fragment.onApplyTheme();
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -144,6 +143,9 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
                         picker.setMediaPickerListener(ConversationFragment.this);
                         getSupportFragmentManager().beginTransaction()
                                 .add(R.id.mediapicker_container, picker, MEDIA_PICKER_TAG).commit();
+                        if (mHost != null) {
+                            mHost.hideCameraView();
+                        }
                     }
                 }
             });
@@ -203,6 +205,9 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             return false;
         }
         getSupportFragmentManager().beginTransaction().remove(picker).commit();
+        if (mHost != null) {
+            mHost.showCameraView();
+        }
         return true;
     }
 
@@ -240,11 +245,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
         for (MessagePartData part : attachments) {
             ImageView preview = new ImageView(getActivity());
             preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(part.getContentUri())) {
-                preview.setImageBitmap(BitmapFactory.decodeStream(in));
-            } catch (java.io.IOException e) {
-                preview.setImageDrawable(null);
-            }
+            preview.setImageBitmap(part.loadBitmap(getActivity()));
             mAttachmentsView.addView(preview, new LinearLayout.LayoutParams(size, size));
         }
         mAttachmentsView.setVisibility(attachments.isEmpty() ? View.GONE : View.VISIBLE);
@@ -260,7 +261,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             return;
         }
         final ArrayList<EmojiPagerData> pages = EmojiThemeManager.loadCurrentEmojiData(getActivity());
-        boolean fontMode = ColorEmojiHelper.get().isSupportColorEmojiFont();
+        final boolean fontMode = ColorEmojiHelper.get().isSupportColorEmojiFont();
         if (!fontMode) {
             EmojiThemeManager.loadCurrentEmojiFont(getActivity(), EmojiThemeManager.LOAD_EMOJI_IMAGE_MODE);
         }
@@ -268,7 +269,12 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
             @Override
             public void onPagerItemClick(View v, EmojiViewData emoji) {
                 mCompose.getText().replace(mCompose.getSelectionStart(), mCompose.getSelectionEnd(), emoji.mCoding);
-                addRecentEmoji(pages, emoji);
+                boolean newPage = addRecentEmoji(pages, emoji);
+                // The Recent grid draws its new order, so that each cell inserts what it shows.
+                if (!newPage) {
+                    mEmojiPages.removeViewAt(0);
+                }
+                addEmojiPage(pages.get(0), 0, fontMode, this);
             }
 
             @Override
@@ -276,22 +282,31 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
                 return EmojiThemeManager.getEmojiDrawableByUrl(imgUrl);
             }
         };
-        int height = getResources().getDimensionPixelSize(R.dimen.emoji_panel_height);
         mEmojiPages.removeAllViews();
         for (EmojiPagerData page : pages) {
-            HorizontalEmojiPagerView pager = new HorizontalEmojiPagerView(getActivity());
-            pager.setItemLayoutMode(fontMode ? 1 : 0);
-            pager.setTextLayoutModeTypeface(EmojiThemeManager.getCurrentEmojiFont());
-            pager.setEmojiPagerListener(listener);
-            mEmojiPages.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height));
-            pager.setEmojiPagerView(page, height, 0, 4, null);
+            addEmojiPage(page, -1, fontMode, listener);
         }
         mEmojiPanel.setVisibility(View.VISIBLE);
     }
 
-    /** Moves the emoji to the front of the recent list, which keeps at most the recent count. */
-    private void addRecentEmoji(ArrayList<EmojiPagerData> pages, EmojiViewData emoji) {
-        if (pages.isEmpty() || !getString(R.string.hev_recent).equals(pages.get(0).mTitle)) {
+    /** Shows a page's grid at the index (-1 for last). */
+    private void addEmojiPage(EmojiPagerData page, int index, boolean fontMode, HorizontalEmojiPagerView.EmojiPagerListener listener) {
+        int height = getResources().getDimensionPixelSize(R.dimen.emoji_panel_height);
+        HorizontalEmojiPagerView pager = new HorizontalEmojiPagerView(getActivity());
+        pager.setItemLayoutMode(fontMode ? 1 : 0);
+        pager.setTextLayoutModeTypeface(EmojiThemeManager.getCurrentEmojiFont());
+        pager.setEmojiPagerListener(listener);
+        mEmojiPages.addView(pager, index, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height));
+        pager.setEmojiPagerView(page, height, 0, 4, null);
+    }
+
+    /**
+     * Moves the emoji to the front of the recent list, which keeps at most the recent count; true
+     * when the Recent page is new.
+     */
+    private boolean addRecentEmoji(ArrayList<EmojiPagerData> pages, EmojiViewData emoji) {
+        boolean newPage = pages.isEmpty() || !getString(R.string.hev_recent).equals(pages.get(0).mTitle);
+        if (newPage) {
             EmojiPagerData page = new EmojiPagerData();
             page.mTitle = getString(R.string.hev_recent);
             pages.add(0, page);
@@ -305,6 +320,14 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
         }
         pages.get(0).mViewDatas = recent;
         EmojiDataFactory.saveRecentJsonFile(getActivity(), recent);
+        return newPage;
+    }
+
+    /** Draws the shown messages again in the current theme. */
+    public void onApplyTheme() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void sendMessage() {

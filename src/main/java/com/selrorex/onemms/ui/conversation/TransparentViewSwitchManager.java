@@ -61,9 +61,9 @@ public class TransparentViewSwitchManager {
                 initView();
                 startCameraPreview();
             } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.CAMERA)) {
-                    // Request code 100; the result is expected back through
-                    // onRequestPermissionsResult.
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.CAMERA)) {
+                    // Not refused yet: asked with request code 100, answered through
+                    // onRequestPermissionsResult. Once refused, the camera can't be had.
                     PermissionManager.requestCameraPermission(mActivity, 100);
                 } else {
                     Toast.makeText(mActivity, R.string.camera_error_opening, Toast.LENGTH_SHORT).show();

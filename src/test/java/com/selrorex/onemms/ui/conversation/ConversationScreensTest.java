@@ -80,6 +80,42 @@ public class ConversationScreensTest {
     }
 
     @Test
+    public void anotherAppsSmsToOpensTheNumbersConversationWithItsBody() {
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:5554443333")).putExtra("sms_body", "See you")).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("5554443333", activity.getTitle().toString());
+        assertEquals("See you", ((TextView) activity.findViewById(R.id.compose_message_text)).getText().toString());
+        send(activity, "See you");
+        assertEquals("5554443333", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void theSeeThroughCameraIsAskedForAndStopsUnderTheMediaPicker() {
+        android.content.pm.PackageInfo companion = new android.content.pm.PackageInfo();
+        companion.packageName = "com.message.tranwallpaper.custom";
+        shadowOf(mApp.getPackageManager()).installPackage(companion);
+        mApp.getSharedPreferences("bugle", 0).edit().putBoolean(mApp.getString(R.string.bg_switch_key), true).commit();
+        ConversationActivity activity = SmsTestSupport.openConversation(mApp, "+15550004", "Hi");
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getLatestToast());
+
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(100, new String[] {android.Manifest.permission.CAMERA}, new int[] {0});
+        settle();
+        View camera = activity.findViewById(R.id.camera_preview_layout);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        activity.findViewById(R.id.attach_media_button).performClick();
+        settle();
+        assertEquals(View.GONE, camera.getVisibility());
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, camera.getVisibility());
+    }
+
+    @Test
     public void theEmojiPanelInsertsATappedEmojiAndListsItUnderRecent() {
         ConversationActivity activity = SmsTestSupport.openConversation(mApp, "+15550002", "Hi");
         EmojiViewData first = EmojiThemeManager.loadCurrentEmojiData(mApp).get(0).mViewDatas.get(0);
@@ -97,9 +133,25 @@ public class ConversationScreensTest {
         EmojiPagerData recent = EmojiThemeManager.loadCurrentEmojiData(mApp).get(0);
         assertEquals(mApp.getString(R.string.hev_recent), recent.mTitle);
         assertEquals(first.mCoding, recent.mViewDatas.get(0).mCoding);
-        activity.findViewById(R.id.emoji_button).performClick();
-        activity.findViewById(R.id.emoji_button).performClick();
         assertEquals(categories + 1, pages.getChildCount());
+
+        // A second emoji goes first under Recent, and each Recent cell inserts the emoji it shows.
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        ((RecyclerView) pages.getChildAt(1).findViewById(R.id.hev_pager_grid_view)).getChildAt(1)
+                .findViewById(R.id.hev_emoji_item).performClick();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        TextView compose = (TextView) activity.findViewById(R.id.compose_message_text);
+        RecyclerView recentGrid = (RecyclerView) pages.getChildAt(0).findViewById(R.id.hev_pager_grid_view);
+        for (int cell = 0; cell < 2; cell++) {
+            compose.setText("");
+            TextView shown = (TextView) recentGrid.getChildAt(cell).findViewById(R.id.hev_emoji_item);
+            shown.performClick();
+            assertEquals(shown.getText().toString(), compose.getText().toString());
+        }
     }
 
     @Test

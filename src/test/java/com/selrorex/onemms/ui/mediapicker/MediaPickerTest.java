@@ -66,11 +66,15 @@ public class MediaPickerTest {
         settle();
     }
 
-    private GridView grid(int id) {
+    private void layout() {
         View root = mActivity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
+    }
+
+    private GridView grid(int id) {
+        layout();
         SmsThemePickerFragment picker = (SmsThemePickerFragment) mActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.sms_theme_picker_content);
         if (picker == null) {
@@ -176,6 +180,11 @@ public class MediaPickerTest {
         Intent choose = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         AttachmentChooserActivity chooser = Robolectric.buildActivity(AttachmentChooserActivity.class, choose).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.attachment_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // Each row shows its attachment's picture.
+        assertTrue(((TextView) list.getChildAt(1)).getCompoundDrawables()[0] instanceof android.graphics.drawable.BitmapDrawable);
         list.setItemChecked(0, false);
         chooser.findViewById(R.id.confirm_attachments).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -190,10 +199,9 @@ public class MediaPickerTest {
         addImage("new.png", 2000, 0xFF43A047);
         addImage("notes.txt", 3000, 0);
         // The user allows the storage permission that the gallery asked for.
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(mActivity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        answerPermissionRequest(0);
         openTab(1);
         GridView gallery = awaitGrid(R.id.gallery_grid_view);
         assertEquals(2, gallery.getAdapter().getCount());
@@ -203,6 +211,29 @@ public class MediaPickerTest {
         android.graphics.Bitmap attached = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
                 ((ViewGroup) mActivity.findViewById(R.id.attachments)).getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(0xFF43A047, attached.getPixel(0, 0));
+    }
+
+    @Test
+    public void aGalleryRefusedOnceShowsItsImagesWhenAllowedInAReopenedPicker() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        addImage("new.png", 2000, 0xFF43A047);
+        answerPermissionRequest(-1);
+        mActivity.onBackPressed();
+        settle();
+        mActivity.findViewById(R.id.attach_media_button).performClick();
+        settle();
+        openTab(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        answerPermissionRequest(0);
+        assertEquals(1, awaitGrid(R.id.gallery_grid_view).getAdapter().getCount());
+    }
+
+    /** The user answers the system's permission dialog, as the platform hands the answer back. */
+    private void answerPermissionRequest(int result) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(mActivity).getNextStartedActivityForResult();
+        shadowOf(mActivity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
     private static void addImage(String name, long modified, int color) throws Exception {
@@ -224,7 +255,16 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void theThemeTabAppliesATheme() throws Exception {
+    public void theThemeTabAppliesAThemeToTheBarAndTheShownBubbles() throws Exception {
+        // The bubbles already shown are drawn again once the theme applies.
+        final int[] redrawn = {0};
+        ((ListView) mActivity.findViewById(R.id.conversation_messages)).getAdapter().registerDataSetObserver(
+                new android.database.DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        redrawn[0]++;
+                    }
+                });
         openTab(2);
         assertEquals(mActivity.getString(R.string.mediapicker_theme_title), mActivity.getSupportActionBar().getTitle().toString());
         tapTheme("Ocean");
@@ -236,6 +276,7 @@ public class MediaPickerTest {
         }
         tapTheme("Ocean");
         assertEquals("com.selrorex.onemms.theme.ocean", ThemeManager.get().getCurrentThemePkg());
+        assertEquals(1, redrawn[0]);
 
         mActivity.onBackPressed();
         settle();
