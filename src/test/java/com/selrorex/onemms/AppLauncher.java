@@ -123,6 +123,15 @@ public class AppLauncher {
             type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             activity = start(type, next);
         }
+        // -Dapp.click=id_name taps that view first, as a user would (the compose box's attach button...).
+        String click = System.getProperty("app.click", "");
+        if (!click.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        }
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (resumed)"));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),

@@ -72,14 +72,20 @@ public abstract class BugleActionBarActivity extends AppCompatActivity implement
         if (back != null) {
             actionBar.setHomeAsUpIndicator(back);
         }
-        CharSequence title = actionBar.getTitle() != null ? actionBar.getTitle() : getTitle();
+        colourTitle(actionBar, actionBar.getTitle() != null ? actionBar.getTitle() : getTitle());
+        actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * Shows the title in the theme's action bar text colour.
+     */
+    public static void colourTitle(ActionBar actionBar, CharSequence title) {
         int textColor = WallpaperTheme.get().getColor("action_bar_text_color", "onemmstheme_action_bar_text_color");
         if (title != null && textColor != 0) {
             SpannableString coloured = new SpannableString(title.toString());
             coloured.setSpan(new ForegroundColorSpan(textColor), 0, coloured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             actionBar.setTitle(coloured);
         }
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

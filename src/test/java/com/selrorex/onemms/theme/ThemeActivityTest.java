@@ -1,6 +1,7 @@
 package com.selrorex.onemms.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -94,9 +95,17 @@ public class ThemeActivityTest {
 
     @Test
     public void anInternalThemeIsAppliedAndAMissingPackageOpensTheStore() throws Exception {
+        tap(R.id.sms_local_theme_gridview, "Blue");
+        assertEquals(0xFF2196F3, ThemeManager.get().getColor("onemmstheme_action_bar_bk"));
+        assertEquals(0xFF616161, ThemeManager.get().getColor("onemmstheme_conv_list_text_color"));
+        assertFalse(ThemeManager.get().isCurrentIosStyle());
+        // White flat, the default, is white and flat, with the iOS-style search row.
         tap(R.id.sms_local_theme_gridview, "White flat");
         assertEquals("whiteflat_com.selrorex.net.messenger", ThemeManager.get().getCurrentThemePkg());
-        assertEquals(1, mRefreshes);
+        assertEquals(0xFFFFFFFF, ThemeManager.get().getColor("onemmstheme_action_bar_bk"));
+        assertEquals(0xFF8E8E93, ThemeManager.get().getColor("onemmstheme_conv_list_text_color"));
+        assertTrue(ThemeManager.get().isCurrentIosStyle());
+        assertEquals(2, mRefreshes);
 
         tap(R.id.sms_online_theme_gridview, "Rose");
         Intent store = shadowOf(mActivity).getNextStartedActivity();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.ui.BugleActionBarActivity;
 import com.selrorex.onemms.datamodel.binding.Binding;
 import com.selrorex.onemms.datamodel.binding.BindingBase;
 import com.selrorex.onemms.datamodel.binding.ImmutableBindingRef;
@@ -118,6 +119,7 @@ public class MediaPicker extends Fragment {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             chooser.updateActionBar(actionBar);
+            BugleActionBarActivity.colourTitle(actionBar, actionBar.getTitle());
         }
         getActivity().invalidateOptionsMenu();
     }

@@ -58,7 +58,7 @@ public class WallpaperScreensTest {
 
         shadowOf(activity).clickMenuItem(R.id.restore_default);
         assertFalse(BugleApplication.getAppContext().isWallpaperTheme());
-        assertEquals(0xFF616161, WallpaperTheme.get().getColor("text_color", "onemmstheme_conv_list_text_color"));
+        assertEquals(0xFF8E8E93, WallpaperTheme.get().getColor("text_color", "onemmstheme_conv_list_text_color"));
     }
 
     @Test

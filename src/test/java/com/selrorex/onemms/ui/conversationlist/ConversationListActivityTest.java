@@ -69,9 +69,10 @@ public class ConversationListActivityTest {
         return rows;
     }
 
+    /** The index-th conversation row, after the search row of the default (iOS-style) theme. */
     private static ConversationListItemView row(ConversationListActivity activity, int index) {
         rows(activity);
-        return (ConversationListItemView) ((RecyclerView) activity.findViewById(android.R.id.list)).getChildAt(index);
+        return (ConversationListItemView) ((RecyclerView) activity.findViewById(android.R.id.list)).getChildAt(index + 1);
     }
 
     @Test
@@ -171,19 +172,40 @@ public class ConversationListActivityTest {
     }
 
     @Test
-    public void typingInTheSearchRowKeepsTheConversationsThatMatch() {
+    public void theDefaultThemesSearchRowKeepsTheConversationsThatMatchUntilBlueHidesIt() {
         SmsTestSupport.makeDefaultSmsApp(mApp);
         com.selrorex.onemms.Factory.get().onRequiredPermissionsAcquired();
         settle();
         ConversationListActivity list = startList();
-        // What the search row (shown by iOS-style themes) hands on as the user types.
-        ConversationListFragment fragment = (ConversationListFragment) list.getFragmentManager().findFragmentByTag("conversation_list");
-        fragment.afterTextChanged(new android.text.SpannableStringBuilder("ECO"));
+        rows(list);
+        View search = ((RecyclerView) list.findViewById(android.R.id.list)).getChildAt(0);
+        TextView query = (TextView) search.findViewById(R.id.search_view);
+        query.setText("ECO");
         settle();
         assertEquals("[5552:second]", rows(list).toString());
-        fragment.afterTextChanged(new android.text.SpannableStringBuilder(""));
+        search.findViewById(R.id.search_view_clean).performClick();
         settle();
         assertEquals("[5553:third, 5552:second, 5551:first]", rows(list).toString());
+        query.setText("zzz");
+        settle();
+        assertEquals("[]", rows(list).toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_conversations_view).getVisibility());
+
+        // Blue, chosen on the theme screen, has no search row.
+        query.setText("");
+        settle();
+        com.selrorex.onemms.theme.ui.ThemeActivity themes = Robolectric.buildActivity(
+                com.selrorex.onemms.theme.ui.ThemeActivity.class).setup().get();
+        settle();
+        android.widget.GridView local = (android.widget.GridView) themes.findViewById(R.id.sms_local_theme_gridview);
+        for (int i = 0; i < local.getAdapter().getCount(); i++) {
+            View theme = local.getAdapter().getView(i, null, local);
+            if ("Blue".equals(((TextView) theme.findViewById(R.id.sms_theme_name)).getText().toString())) {
+                local.performItemClick(theme, i, i);
+            }
+        }
+        settle();
+        assertTrue(rows(list).size() == ((RecyclerView) list.findViewById(android.R.id.list)).getChildCount());
     }
 
     private static void clickSelectionAction(ConversationListActivity activity, int id) {

@@ -150,7 +150,7 @@ public class PrivateBoxTest {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) box.findViewById(android.R.id.list);
         list.measure(480 | android.view.View.MeasureSpec.EXACTLY, 800 | android.view.View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performLongClick();
         android.view.View decor = box.getWindow().getDecorView();
         decor.measure(480 | android.view.View.MeasureSpec.EXACTLY, 800 | android.view.View.MeasureSpec.EXACTLY);
         decor.layout(0, 0, 480, 800);
