@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.conversationlist.AdsRefreshControl;
 import com.selrorex.onemms.util.OsUtil;
+import com.uk.co.chrisjenx.calligraphy.FontSet;
 import com.selrorex.onemms.util.UnreadWidgetUtils;
 
 import java.io.File;
@@ -106,6 +107,7 @@ public class BugleApplication extends Application implements Application.Activit
         if (mFirstLaunch) {
             mDefaultPref.edit().putBoolean(KEY_LAUNCHED, true).apply();
         }
+        FontSet.get().applyFontScale(this);
         initFrseco();
         EmojiThemeManager.newThreadToSetEmojiArrayData(time);
         ThemeManager.get().initInnerThemeFileNameList();
@@ -246,6 +248,7 @@ public class BugleApplication extends Application implements Application.Activit
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         mActivities.add(activity);
+        FontSet.get().applyFontScale(activity);
     }
 
     @Override

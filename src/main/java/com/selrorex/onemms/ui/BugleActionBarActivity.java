@@ -7,11 +7,17 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 
 import com.selrorex.onemms.BugleApplication;
+import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.theme.data.ThemeUtils;
 import com.selrorex.onemms.theme.data.WallpaperTheme;
@@ -57,6 +63,28 @@ public abstract class BugleActionBarActivity extends AppCompatActivity implement
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             updateActionBar(actionBar);
+        }
+        showWallpaper();
+    }
+
+    /**
+     * The chosen wallpaper's picture behind a screen that has a wallpaper view (the list and the
+     * conversation), from the image loader's cache of the server's image; none after restore
+     * default.
+     */
+    private void showWallpaper() {
+        ImageView wallpaper = (ImageView) findViewById(R.id.wallpaper_view);
+        if (wallpaper == null) {
+            return;
+        }
+        String picture = BugleApplication.getAppContext().getmWallPre().getString("smallview", "");
+        ImageLoaderWrapper.cancelLoadTask(wallpaper);
+        if (TextUtils.isEmpty(picture)) {
+            wallpaper.setImageDrawable(null);
+            wallpaper.setVisibility(View.GONE);
+        } else {
+            wallpaper.setVisibility(View.VISIBLE);
+            ImageLoaderWrapper.postDisplayTask(picture, wallpaper, null, null);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ActionMode;
 
+import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.datamodel.DatabaseHelper;
 import com.selrorex.onemms.datamodel.MessageStore;
@@ -74,6 +75,7 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
     @Override
     protected void onResume() {
         super.onResume();
+        ImageLoaderWrapper.resumeImageLoader();
         if (mTransparentViewSwitchManager != null) {
             mTransparentViewSwitchManager.openCamera();
         }
@@ -82,6 +84,7 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
     @Override
     protected void onPause() {
         super.onPause();
+        ImageLoaderWrapper.pauseImageLoader();
         if (mTransparentViewSwitchManager != null) {
             mTransparentViewSwitchManager.closeCamera();
         }

@@ -2,6 +2,8 @@ package com.uk.co.chrisjenx.calligraphy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * The fonts the user chose, by key (the bubbles' font is "bubble_font"), and the font size
- * scale. A font is kept as its FontUtils path; "default" or none means the system font.
+ * scale, which the app's screens apply as they are created. A font is kept as its FontUtils path; "default" or none means the system font.
  */
 public class FontSet {
     private static final String TAG = FontSet.class.getSimpleName();
@@ -72,5 +74,16 @@ public class FontSet {
 
     public void applyFontSize(float scale) {
         getPrefs().edit().putFloat(KEY_FONT_SIZE, scale).apply();
+        applyFontScale(BugleApplication.getAppContext());
+    }
+
+    /**
+     * Scales the text of the context's resources (the app's, an activity's) by the chosen size.
+     */
+    public void applyFontScale(Context context) {
+        Resources resources = context.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.fontScale = getPrefs().getFloat(KEY_FONT_SIZE, 1f);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.SmsTestSupport;
 import com.selrorex.onemms.theme.data.DumpTintedThemeElementAvtivity;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.conversationlist.ConversationListActivity;
@@ -74,12 +75,21 @@ public class CustomizeLookTest {
         assertEquals(0xFF4CAF50, ThemeManager.get().getColor("onemmstheme_accent_color"));
 
         Context app = activity.getApplicationContext();
+        SmsTestSupport.makeDefaultSmsApp(app);
+        float before = listTextSize();
         app.getSharedPreferences("bugle", Context.MODE_PRIVATE).edit()
                 .putString(activity.getString(R.string.font_size_pref_key), "1.3").commit();
-        assertEquals(1.3f, app.getSharedPreferences("font_set", Context.MODE_PRIVATE).getFloat("font_size_scale", 0), 0.001);
         activity.finish();
-        assertEquals(ConversationListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent relaunch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationListActivity.class.getName(), relaunch.getComponent().getClassName());
+        // The relaunched list, and every list after it, draws its text larger (the platform scales
+        // larger sizes less than linearly).
+        assertTrue(listTextSize() >= before * 1.25f);
+    }
+
+    private static float listTextSize() {
+        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        return ((android.widget.TextView) list.findViewById(R.id.reminder_title)).getTextSize();
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.selrorex.net.messenger.TestMmsApp;
 import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
+import com.selrorex.onemms.datamodel.SmsTestSupport;
 import com.selrorex.onemms.theme.data.WallpaperTheme;
 import com.selrorex.onemms.ui.NewMyLoadingActivity;
+import com.selrorex.onemms.ui.conversationlist.ConversationListActivity;
 
 import localserver.ContentServerRule;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +59,20 @@ public class WallpaperScreensTest {
         assertEquals(0xFFFFFFFF, WallpaperTheme.get().getColor("text_color", "onemmstheme_conv_list_text_color"));
         assertFalse(BugleApplication.getAppContext().isWallpaperSmallViewEmpty());
 
+        // The list and the conversation show the wallpaper's picture behind them.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SmsTestSupport.installSmsStore();
+        SmsTestSupport.makeDefaultSmsApp(app);
+        ImageView conversationWallpaper = (ImageView) SmsTestSupport.openConversation(app, "+15550005", "Hi")
+                .findViewById(R.id.wallpaper_view);
+        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        settle();
+        ImageView listWallpaper = (ImageView) list.findViewById(R.id.wallpaper_view);
+        assertTrue(listWallpaper.getDrawable() instanceof BitmapDrawable);
+        assertTrue(conversationWallpaper.getDrawable() instanceof BitmapDrawable);
+
         shadowOf(activity).clickMenuItem(R.id.restore_default);
+        assertEquals(View.GONE, listWallpaper.getVisibility());
         assertFalse(BugleApplication.getAppContext().isWallpaperTheme());
         assertEquals(0xFF8E8E93, WallpaperTheme.get().getColor("text_color", "onemmstheme_conv_list_text_color"));
     }
