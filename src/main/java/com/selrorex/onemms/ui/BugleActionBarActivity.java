@@ -20,7 +20,6 @@ import com.selrorex.onemms.BugleApplication;
 import com.selrorex.onemms.code.R;
 import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.theme.data.ThemeUtils;
-import com.selrorex.onemms.theme.data.WallpaperTheme;
 import com.selrorex.onemms.util.UiUtils;
 
 /**
@@ -105,10 +104,11 @@ public abstract class BugleActionBarActivity extends AppCompatActivity implement
     }
 
     /**
-     * Shows the title in the theme's action bar text colour.
+     * Shows the title in the theme's action bar text colour; the bar is the theme's, never over
+     * the wallpaper.
      */
     public static void colourTitle(ActionBar actionBar, CharSequence title) {
-        int textColor = WallpaperTheme.get().getColor("action_bar_text_color", "onemmstheme_action_bar_text_color");
+        int textColor = ThemeManager.get().getColor("onemmstheme_action_bar_text_color");
         if (title != null && textColor != 0) {
             SpannableString coloured = new SpannableString(title.toString());
             coloured.setSpan(new ForegroundColorSpan(textColor), 0, coloured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

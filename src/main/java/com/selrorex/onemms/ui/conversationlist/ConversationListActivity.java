@@ -9,7 +9,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
 import com.selrorex.onemms.code.R;
-import com.selrorex.onemms.theme.data.WallpaperTheme;
+import com.selrorex.onemms.theme.data.ThemeManager;
 import com.selrorex.onemms.ui.drawer.OneSmsDrawer;
 import com.selrorex.onemms.util.RingtoneUtil;
 import com.selrorex.onemms.ui.ShowLoadingManager;
@@ -81,7 +81,7 @@ public class ConversationListActivity extends AbstractConversationListActivity {
     public void onApplyTheme() {
         super.onApplyTheme();
         // The drawer's menu icon takes the bar's text colour, so it shows on a light bar too.
-        int iconColor = WallpaperTheme.get().getColor("action_bar_text_color", "onemmstheme_action_bar_text_color");
+        int iconColor = ThemeManager.get().getColor("onemmstheme_action_bar_text_color");
         if (mDrawerToggle != null && iconColor != 0) {
             mDrawerToggle.getDrawerArrowDrawable().setColor(iconColor);
         }
