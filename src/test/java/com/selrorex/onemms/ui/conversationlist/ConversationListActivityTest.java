@@ -205,7 +205,8 @@ public class ConversationListActivityTest {
             }
         }
         settle();
-        assertTrue(rows(list).size() == ((RecyclerView) list.findViewById(android.R.id.list)).getChildCount());
+        assertEquals("[5553:third, 5552:second, 5551:first]", rows(list).toString());
+        assertEquals(3, ((RecyclerView) list.findViewById(android.R.id.list)).getChildCount());
     }
 
     private static void clickSelectionAction(ConversationListActivity activity, int id) {
