@@ -152,7 +152,9 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
         // Must run before startPreview, whose requestLayout relies on the new size.
         setSize(previewSize, mRotation);
 
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         mCamera.setParameters(parameters);
 
     }

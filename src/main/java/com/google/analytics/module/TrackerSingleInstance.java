@@ -45,8 +45,8 @@ public class TrackerSingleInstance {
     }
 
     private String getMetaValue(Context context, String key) {
-        // Kept when the package lookup fails or there is no meta-data; a missing key yields null.
-        String value = "default";
+        // Null when the package lookup fails, there is no meta-data or the key is missing.
+        String value = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(

@@ -16,13 +16,11 @@ public class AppJsonFileUtil {
 	
 	/**
 	 * Reads the whole app-private file into a String using the platform default charset. It
-	 * returns null when the file cannot be opened or read.
+	 * returns null when the file cannot be opened or read. The stream is closed in every case.
 	 */
 	public static String readJson(Context context, String fileName) {
 		String content = null;
-		try {
-		
-			FileInputStream inStream = context.openFileInput(fileName);
+		try (FileInputStream inStream = context.openFileInput(fileName)) {
 
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -41,14 +39,13 @@ public class AppJsonFileUtil {
 
 	/**
 	 * Replaces the file's contents. MODE_PRIVATE truncates the file. Write errors are only logged,
-	 * so the caller cannot detect a failure. Only IOException is caught.
+	 * so the caller cannot detect a failure. Only IOException is caught. The stream is closed in
+	 * every case.
 	 */
 	public static void writeJson(Context context,final String fileName,final String json) {
-		try {
-			FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			byte[] bytes = json.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
 		}

@@ -236,7 +236,7 @@ public class EmojiThemeManager{
         }
         // from resource name built from the code points
         String finalImgArr = EMOJI_IMAGES_PREFIX;
-        String imgStr = toCodePointArray(codePoint);
+        String imgStr = codePoint == null ? null : toCodePointArray(codePoint);
         if (TextUtils.isEmpty(imgStr)) {
             return null;
         }

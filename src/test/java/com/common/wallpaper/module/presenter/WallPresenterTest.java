@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.common.wallpaper.module.data.WallpaperInfo;
+import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 
 import localserver.ContentServerRule;
 
@@ -62,6 +63,9 @@ public class WallPresenterTest {
         recorder.await("set3");
         assertEquals("[loading, set3, success]", recorder.events.toString());
         assertEquals("wall.default", recorder.shown.get(0).getmPackage());
+        // With no SIM, the requests carry the locale's country.
+        String url = RemoteUrlFactory.assembleGetThemeListUrl("sms_wallpaper", 1, 3);
+        assertTrue(url, url.contains("country=US"));
 
         presenter.nextLoadData();
         recorder.await("add2");

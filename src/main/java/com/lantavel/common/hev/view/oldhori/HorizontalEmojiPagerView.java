@@ -265,16 +265,15 @@ public class HorizontalEmojiPagerView extends LinearLayout
                     String uri = mEmojiPagerData.mViewDatas.get(position).mImgUri;
                     if (uri != null) {
                         emojiDrawable = mEmojiPagerListener.onLoading(uri);
-                        // If the listener returns null, the previous image stays in the view.
-                        if (emojiDrawable != null) {
-                            imageView.setImageDrawable(emojiDrawable);
-                        }
+                        // If the listener returns null, the view is cleared rather than keeping a
+                        // recycled holder's image.
+                        imageView.setImageDrawable(emojiDrawable);
                     } else {
                         imageView.setImageDrawable(null);
                     }
 
                     // the app link item shakes to draw attention
-                    if (uri == "LinkToApp") {
+                    if ("LinkToApp".equals(uri)) {
                         if (mShakingAnimation == null) {
                             mShakingAnimation = AnimationUtils.loadAnimation(HorizontalEmojiPagerView.this.getContext(), R.anim.shaking);
                         }
