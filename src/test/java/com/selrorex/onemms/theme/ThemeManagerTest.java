@@ -38,6 +38,10 @@ public class ThemeManagerTest {
         ThemeManager.get().clearDrawableAndColorCache();
         ThemeManager.get().applyCustomElements(new String[] {"onemmstheme_primary_color"}, new String[] {"ffe91e63"});
         assertEquals(0xFFE91E63, ThemeManager.get().getColor("onemmstheme_primary_color"));
+        // A key read at run time, not the literal, sets the avatar alignment too.
+        String alignKey = new StringBuilder("onemmstheme_conv_avatar_").append("align_bottom").toString();
+        ThemeManager.get().applyCustomElements(new String[] {alignKey}, new String[] {"1"});
+        assertTrue(ThemeManager.get().isCurrentConvAvatarAlignBottom());
 
         // A new process: the application loads the saved theme and its custom colours.
         TestMmsApp.resetSingletons();

@@ -284,7 +284,7 @@ public abstract class AppTheme {
     }
 
     private void onApplyCustomElement(String key, String value) {
-        if ("onemmstheme_conv_avatar_align_bottom" == key) {
+        if ("onemmstheme_conv_avatar_align_bottom".equals(key)) {
             // The current flag is the default, so a missing custom entry leaves it unchanged.
             int theme = mIsConvAvatarAlignBottom ? 1 : 0;
             theme = mCustomTheme.getInt("onemmstheme_conv_avatar_align_bottom", theme);

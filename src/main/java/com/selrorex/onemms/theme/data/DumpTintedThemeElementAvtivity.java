@@ -200,6 +200,7 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
     protected void onDestroy() {
         super.onDestroy();
         mNotTintedCache.clear();
+        mColorTheme.release();
     }
 
     @Override
@@ -318,10 +319,8 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
             }
             ImageView layout = (ImageView) convertView;
             String element = TINTED_ELEMENT[position];
-            Drawable drawable = getElementDrawable(element);
-            if (drawable != null) {
-                layout.setImageDrawable(drawable);
-            }
+            // A null drawable clears the row, so a recycled row does not show another element.
+            layout.setImageDrawable(getElementDrawable(element));
             return convertView;
         }
     }

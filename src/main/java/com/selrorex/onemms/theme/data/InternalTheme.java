@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 提供自内置的一套样式
  */
 public class InternalTheme {
-    private static InternalTheme sInstance;
+    private static volatile InternalTheme sInstance;
 
     private Context mContext;
     private Resources mResources;
@@ -52,13 +52,14 @@ public class InternalTheme {
     }
 
     /**
-     * Colors are re-read only when the prefix changes, so calling again with the same prefix does
-     * nothing. mResPrefix is assigned first because getColor goes through getDrawable, which picks
+     * Colors are re-read, and tinted drawables built with the old colors dropped, only when the
+     * prefix changes, so calling again with the same prefix does nothing. mResPrefix is assigned first because getColor goes through getDrawable, which picks
      * the resource map by that prefix.
      */
     public InternalTheme loadTheme(String resPrefix) {
         if (!TextUtils.equals(mResPrefix, resPrefix)) {
             mResPrefix = resPrefix;
+            mTintedCache.clear();
             mPrimaryColor = getColor("onemmstheme_primary_color");
             mAccentColor = getColor("onemmstheme_accent_color");
             mErrorHintColor = getColor("onemmstheme_error_hint_color");
@@ -155,7 +156,7 @@ public class InternalTheme {
 
     /**
      * Only non-null compositions are cached, so a failed one is tried again on the next call. The
-     * cache key is the element name alone.
+     * cache key is the element name alone; loadTheme empties the cache when the prefix changes.
      */
     private Drawable getTintedDrawable(String element) {
         Drawable drawable = mTintedCache.get(element);

@@ -33,7 +33,7 @@ public class ThemeManager {
 
     private static final String TAG = ThemeManager.class.getSimpleName();
 
-    private static ThemeManager sInstance = null;
+    private static volatile ThemeManager sInstance = null;
 
     private Context mContext;
     private SharedPreferences mPref;
@@ -125,6 +125,7 @@ public class ThemeManager {
             mHandler.removeMessages(MSG_DOWNLOAD_COMPLETE);
             mHandler.removeMessages(MSG_DOWNLOAD_FAILED);
             mHandler = null;
+            mInnerApkUtils.setUIHandler(null);
         }
     }
 

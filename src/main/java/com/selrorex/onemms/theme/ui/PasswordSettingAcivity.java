@@ -412,10 +412,14 @@ public class PasswordSettingAcivity extends BugleActionBarActivity{
         mShowPassword3 = null;
         mShowPassword4 = null;
         if (mAroundJitterAnimator != null) {
+            // Without its listeners, the cancel does not run the end callback on the views
+            // released above.
+            mAroundJitterAnimator.removeAllListeners();
             mAroundJitterAnimator.cancel();
         }
         mAroundJitterAnimator = null;
         if (mDefaultAnimator != null) {
+            mDefaultAnimator.removeAllListeners();
             mDefaultAnimator.cancel();
         }
         mDefaultAnimator = null;

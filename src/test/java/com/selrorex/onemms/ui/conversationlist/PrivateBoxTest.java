@@ -114,6 +114,14 @@ public class PrivateBoxTest {
         assertFalse(ask.isFinishing());
         type(ask, "2222");
         assertTrue(ask.isFinishing());
+        // Leaving while a wrong PIN still shakes.
+        ActivityController<PasswordSettingAcivity> leaving = Robolectric.buildActivity(PasswordSettingAcivity.class,
+                new Intent(mApp, PasswordSettingAcivity.class).putExtra("isExitPass", true)).setup();
+        GridView keypad = (GridView) leaving.get().findViewById(R.id.numbers_gv);
+        for (int i = 0; i < 4; i++) {
+            keypad.performItemClick(keypad.getChildAt(10), 10, 10);
+        }
+        leaving.pause().stop().destroy();
         PasswordSettingAcivity right = pinScreen(false, true);
         type(right, "1234");
         Intent open = shadowOf(right).getNextStartedActivity();
