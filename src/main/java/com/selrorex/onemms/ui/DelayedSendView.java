@@ -123,11 +123,13 @@ public class DelayedSendView extends View { // 延时发送效果
         super.onDraw(canvas);
         canvas.drawArc(mRect, mStartAngle, mSweepAngle, false, mPaint); // 根据进度画圆弧
         // onDraw keeps invalidating itself until the countdown reaches zero, then fires the
-        // listener, which must already be set.
+        // listener, which must already be set, once per run: later redraws do not send again.
         if (mDelayedTime <= 0) { // 延时时间到,停止绘图
             mDelayedTimer.cancel();
-            isSending = false;
-            mAfterDelayedSendComplete.startDelayedSend();
+            if (isSending) {
+                isSending = false;
+                mAfterDelayedSendComplete.startDelayedSend();
+            }
         } else {
             invalidate();
         }

@@ -31,7 +31,7 @@ public class PlainTextEditText extends EditText {
                 if (clipData != null) {
                     ClipData.Item clipItem = clipData.getItemAt(0);
                     StringBuilder builder = new StringBuilder(text);
-                    String itemText = clipItem.getText().toString();
+                    String itemText = clipItem.coerceToText(getContext()).toString();
                     builder.replace(startSelection, selectionStart, itemText);
                     text = builder.toString();
                     selectionStart = startSelection + itemText.length();

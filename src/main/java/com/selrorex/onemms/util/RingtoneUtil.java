@@ -18,8 +18,8 @@ import com.selrorex.onemms.code.R;
 public class RingtoneUtil {
     /**
      * Resolves the notification sound to a URI. A null argument reads the stored preference
-     * instead. Stored values have the form "name+uri" and are split at the first '+', so a name
-     * containing '+' would end up inside the URI part.
+     * instead. Stored values have the form "name+uri" and are split at the last '+', so a name
+     * may contain '+' (a ringtone URI has none).
      */
     public static Uri getNotificationRingtoneUri(String notifStr) {
         Uri notifUri = null;
@@ -32,7 +32,7 @@ public class RingtoneUtil {
         if (!TextUtils.isEmpty(notifStr)) {
             String uriStr = notifStr;
             if (notifStr.contains("+")) {
-                uriStr = notifStr.substring(notifStr.indexOf("+") + 1, notifStr.length());
+                uriStr = notifStr.substring(notifStr.lastIndexOf("+") + 1, notifStr.length());
             }
             // A value with no '+' is parsed whole as a URI.
             notifUri = Uri.parse(uriStr);
@@ -50,8 +50,8 @@ public class RingtoneUtil {
         String curRingtoneUriStr = "";
         // Without a '+', both extras are sent as empty strings rather than null.
         if (!TextUtils.isEmpty(notifStr) && notifStr.contains("+")) {
-            curRingtoneName = notifStr.substring(0, notifStr.indexOf("+"));
-            curRingtoneUriStr = notifStr.substring(notifStr.indexOf("+") + 1, notifStr.length());
+            curRingtoneName = notifStr.substring(0, notifStr.lastIndexOf("+"));
+            curRingtoneUriStr = notifStr.substring(notifStr.lastIndexOf("+") + 1, notifStr.length());
         }
         return createRingtoneIntent(context, curRingtoneName, curRingtoneUriStr, view);
     }
@@ -81,7 +81,7 @@ public class RingtoneUtil {
         // The silent title is the result when there is neither a "name+uri" value nor a URI.
         String ringtoneName = context.getString(R.string.silent_ringtone);
         if (!TextUtils.isEmpty(notifStr) && notifStr.contains("+")) {
-            ringtoneName = notifStr.substring(0, notifStr.indexOf("+"));
+            ringtoneName = notifStr.substring(0, notifStr.lastIndexOf("+"));
         } else if (notifUri != null) {
             Ringtone ringtone = RingtoneManager.getRingtone(context, notifUri);
             if (ringtone != null) {
@@ -95,7 +95,7 @@ public class RingtoneUtil {
                 // ringtone has no title.
                 notifStr = getNotificationRingtoneStr();
                 if (!TextUtils.isEmpty(notifStr) && notifStr.contains("+")) {
-                    ringtoneName = notifStr.substring(0, notifStr.indexOf("+"));
+                    ringtoneName = notifStr.substring(0, notifStr.lastIndexOf("+"));
                 }
             }
         }
@@ -110,7 +110,7 @@ public class RingtoneUtil {
             SharedPreferences prefs = context.getSharedPreferences("bugle", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             String keyNotifPref = context.getString(R.string.notification_sound_pref_key);
-            // Written in the "name+uri" form that the other methods split at the first '+'. A
+            // Written in the "name+uri" form that the other methods split at the last '+'. A
             // missing extra is written as the text "null".
             editor.putString(keyNotifPref, ringtoneName + "+" + ringtoneUriStr);
             editor.apply();

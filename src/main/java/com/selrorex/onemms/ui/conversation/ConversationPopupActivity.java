@@ -284,6 +284,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
                 // Saved entries go in front of the launch-intent entry, which keeps the
                 // newest-first order that onNewIntent builds.
                 mListData.addAll(0, mSaveListData);
+                mPageIndicator.setTotalPage(mListData.size());
                 mSaveListData.clear();
                 mSaveListData = null;
             } else {
@@ -331,10 +332,12 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
             newIntentData.bind(intent);
             if (!TextUtils.isEmpty(newIntentData.getConversationId())) {
                 // New messages go to index 0 so the pager shows newest first. In reply mode the
-                // list grows without refreshing the pager; handleBackForMultipleMessages refreshes
-                // it on the way back.
+                // pager stays on the page being replied to, one index further on.
                 mListData.add(0, newIntentData);
-                if (!needContactPickerFragment) {
+                if (needContactPickerFragment) {
+                    mViewAdapter.notifyDataSetChanged();
+                    mConversationViewPager.setCurrentItem(mConversationViewPager.getCurrentItem() + 1, false);
+                } else {
                     startAds();
                     mPageIndicator.setVisibility(View.VISIBLE);
                     mViewAdapter.notifyDataSetChanged();
@@ -647,7 +650,8 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
      */
     private void updateView(int position) {
         if (mListData.size() > position) {
-            // The icon URI is updated only when the page has an icon.
+            // A page without an icon clears the previous page's icon URI.
+            mIconUri = null;
             if (mListData.get(position).getIcon() != null) {
                 mIconUri = Uri.parse(mListData.get(position).getIcon());
             }
@@ -808,6 +812,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (Boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,6 +91,10 @@ public class TransparentViewSwitchManager {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                // Unbound while the camera was opening: the views and the activity are gone.
+                if (mActivity == null) {
+                    return;
+                }
 
                 // Runs on the UI thread: the preview starts and the layout shows only after a
                 // successful open, otherwise the layout is hidden and an error toast is shown.
@@ -138,5 +142,7 @@ public class TransparentViewSwitchManager {
         mCameraPreviewViewLayout = null;
         mCameraPreviewView = null;
         mActivity = null;
+        // Lets the worker thread end once a pending open has run.
+        mCameraExecutorService.shutdown();
     }
 }

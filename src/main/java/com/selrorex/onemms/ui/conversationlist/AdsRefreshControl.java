@@ -110,7 +110,7 @@ public class AdsRefreshControl {
             //上次的点击广告时间
             long admobClickTime = prefs.getLong(getKey("pref_key_admob_ads_clicktime"), 0);
             if (admobClickTime > 0 && Math.abs(mAdmobStartLoad - admobClickTime) > mAdmobAfterClickAdsInterval) {
-                saveAdsClickTime(0, "pref_key_admob_ads_clicktime");
+                saveAdsClickTime(0, getKey("pref_key_admob_ads_clicktime"));
                 mAdmobShowAdsInterval = 1*60*1000;
                 onEventFetchAds(mContext.get(), "admob", "open");
             } else if (admobClickTime > 0) {

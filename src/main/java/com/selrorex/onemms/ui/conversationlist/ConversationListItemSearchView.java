@@ -66,9 +66,9 @@ public class ConversationListItemSearchView extends LinearLayout
             mSearchInLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.conversation_list_search_bg));
         }else{
             mSearchLayout.setBackgroundColor(Color.TRANSPARENT);
-            Drawable background = getResources().getDrawable(R.drawable.conversation_list_search_bg);
+            Drawable background = getResources().getDrawable(R.drawable.conversation_list_search_bg).mutate();
             // Alpha 0 keeps the same inner drawable in place but invisible, so the wallpaper shows
-            // through.
+            // through. Mutated first, so other uses of the resource keep their alpha.
             background.setAlpha(0);
             mSearchInLayout.setBackgroundDrawable(background);
 

@@ -40,9 +40,16 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
         mPrefs = getSharedPreferences(PASSWORD_FILE, MODE_PRIVATE);
         isFirstEnter = mPrefs.getBoolean(FRIST_ENTER, true);
         mNullPass = getIntent().getBooleanExtra("isNullPass", false);// pass state
-        mConversationListFragment = ConversationListFragment.createArchivedConversationListFragment();
-        getFragmentManager().beginTransaction().add(android.R.id.content, mConversationListFragment)
-                .commit();
+        // A recreated activity gets its list fragment back from the saved state.
+        mConversationListFragment = (ConversationListFragment) getFragmentManager().findFragmentById(android.R.id.content);
+        if (mConversationListFragment == null) {
+            mConversationListFragment = ConversationListFragment.createArchivedConversationListFragment();
+            getFragmentManager().beginTransaction().add(android.R.id.content, mConversationListFragment)
+                    .commit();
+        } else {
+            // The restored private list was attached before mArchiveMode was cleared above.
+            mArchiveMode = true;
+        }
         createDialog();
         if (mNullPass && isFirstEnter) {
         	mShowSetPassDialog.show();

@@ -261,6 +261,7 @@ public class OneSmsDrawer extends RelativeLayout implements DialogInterface.OnCl
         mBubbleView.setTextColor(textColor);
         mRingtoneView.setTextColor(textColor);
         mWallpaperView.setTextColor(textColor);
+        mFaceBookView.setTextColor(textColor);
         mPrivateBox.setTextColor(textColor);
         mSettingView.setTextColor(textColor);
         mWidgetView.setTextColor(textColor);
@@ -284,6 +285,8 @@ public class OneSmsDrawer extends RelativeLayout implements DialogInterface.OnCl
         mRingtoneView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
                 context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
         mWallpaperView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
+                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+        mFaceBookView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
                 context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
         mPrivateBox.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
                 context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
@@ -356,6 +359,7 @@ public class OneSmsDrawer extends RelativeLayout implements DialogInterface.OnCl
                 ThemeManager.get().getDrawableWithColor("onemmstheme_conv_list_drawer_icon_wallpaper", iconColor),
                 null, null, null);
         mWallpaperView.setPadding(itemPaddingH, itemPaddingV, itemPaddingH, itemPaddingV);
+        mFaceBookView.setPadding(itemPaddingH, itemPaddingV, itemPaddingH, itemPaddingV);
         mPrivateBox.setCompoundDrawablesWithIntrinsicBounds(
                 ThemeManager.get().getDrawableWithColor("onemmstheme_conv_list_drawer_icon_privatebox", iconColor),
                 null, null, null);

@@ -48,7 +48,7 @@ public class EmojiPluginFragment extends Fragment {
             mLocalInfo = new ArrayList<>();
         }
         mLocalInfo.addAll(local);
-        mEmojiPluginContainer.addLocalMoreAppInfo(mLocalInfo);
+        mEmojiPluginContainer.addLocalMoreAppInfo(local);
     }
 
     /**

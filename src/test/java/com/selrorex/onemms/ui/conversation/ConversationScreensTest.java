@@ -113,6 +113,13 @@ public class ConversationScreensTest {
         activity.onBackPressed();
         settle();
         assertEquals(View.VISIBLE, camera.getVisibility());
+
+        // Leaving while the camera is still being opened.
+        ActivityController<ConversationActivity> leaving = Robolectric.buildActivity(ConversationActivity.class,
+                activity.getIntent()).create().start().resume();
+        leaving.pause().stop().destroy();
+        settle();
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getLatestToast());
     }
 
     @Test
@@ -179,15 +186,19 @@ public class ConversationScreensTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:%2B15550002", dial.getDataString());
 
-        // Reply to the newest page: after the send, its page is gone and the other remains.
+        // Reply to the newest page: a message that comes in meanwhile leaves the call on it; after
+        // the send, its page is gone and the others remain.
         popup.findViewById(R.id.reply_conversation).performClick();
         settle();
+        popup.onNewIntent(receive("+15550003", "Third"));
+        popup.findViewById(R.id.dial_number_view).performClick();
+        assertEquals("tel:%2B15550002", shadowOf(popup).getNextStartedActivity().getDataString());
         send(popup, "Thanks");
         assertEquals("Thanks", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         Intent sent = shadowOf(mApp).getNextStartedActivity();
         assertTrue(sent.getBooleanExtra("conversation_send_message_success", false));
         popup.onNewIntent(sent);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
         assertFalse(popup.isFinishing());
 
         popup.findViewById(R.id.close_conversation).performClick();

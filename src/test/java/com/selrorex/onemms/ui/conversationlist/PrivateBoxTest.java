@@ -151,8 +151,12 @@ public class PrivateBoxTest {
 
         ActivityController<PrivatedConversationListActivity> controller = Robolectric.buildActivity(
                 PrivatedConversationListActivity.class, new Intent().putExtra("isNullPass", false)).setup();
+        // A rotation keeps the one list.
+        int fragments = controller.get().getFragmentManager().getFragments().size();
+        controller.recreate();
         settle();
         PrivatedConversationListActivity box = controller.get();
+        assertEquals(fragments, box.getFragmentManager().getFragments().size());
         assertEquals(2, archived(true));
         // The selection bar of the box moves a conversation back out.
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) box.findViewById(android.R.id.list);
