@@ -2,8 +2,6 @@ package com.common.wallpaper.module.data;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +29,7 @@ public class AppJsonFileUtil {
 			byte[] content_byte = outStream.toByteArray();
 			content = new String(content_byte);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return content;
@@ -47,7 +45,7 @@ public class AppJsonFileUtil {
 			byte[] bytes = json.getBytes();
 			fout.write(bytes);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return;
 	}
@@ -70,7 +68,7 @@ public class AppJsonFileUtil {
 			}
 			ret = true;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (inputStream != null) {
 				try {

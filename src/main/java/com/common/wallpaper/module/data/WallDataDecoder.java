@@ -2,8 +2,6 @@ package com.common.wallpaper.module.data;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,7 +23,7 @@ public class WallDataDecoder {
 		try {
 			list = raw.getJSONArray("data");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (null == list) {
 			return ret;
@@ -56,7 +54,7 @@ public class WallDataDecoder {
 					output.add(originalThemeInfo);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				ret = false;
 			}
 		}
@@ -105,7 +103,7 @@ public class WallDataDecoder {
 							jsonObject.getString("title_text_color") :
 						"#" + jsonObject.getString("title_text_color"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			themeInfo = null;
 		}
 		
@@ -133,7 +131,7 @@ public class WallDataDecoder {
 			object.put("type", data.getmType());
 			jsonStr = object.toString();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		
 		

@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.common.wallpaper.module.R;
 import com.common.wallpaper.module.data.WallDataDecoder;
 import com.common.wallpaper.module.data.WallpaperInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lantavel.common.remotemodule.core.network.RemoteInteractor;
 import com.lantavel.common.remotemodule.core.network.RemoteUrlFactory;
 
@@ -116,7 +115,7 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 			try {
 				json = (JSONObject) data;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				mLoadDataListener.loadDataError();
 			}
 
@@ -134,7 +133,7 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 			try {
 				json = (JSONObject) data;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				mLoadDataListener.loadDataError();
 			}
 
