@@ -73,11 +73,11 @@ public class ObjectManager implements DependencyInjector {
     private boolean mSendSecureText = false;
     private String mCountryCode;
     public interface NetworkMessageListener {
-        void onUpdateView(String mAddress);
-        Long getSmsThreadId(Context mContext, String mNumber);
+        void onUpdateView(String address);
+        Long getSmsThreadId(Context context, String number);
     }
     private NetworkMessageListener mNetworkMessageListener;
-    private static String IMGE_LOADING_URI;
+    private static String sImageLoadingUri;
 
     private ObjectManager() {
         mPhoneNumberUtil = PhoneNumberUtil.getInstance();
@@ -93,7 +93,7 @@ public class ObjectManager implements DependencyInjector {
     public boolean getSendSecureText() {return mSendSecureText;}
     public void setSendSecureText(boolean mSendSecureText) { this.mSendSecureText = mSendSecureText;}
 
-    public String getImageLoadingUri() {return IMGE_LOADING_URI;}
+    public String getImageLoadingUri() {return sImageLoadingUri;}
 
     public int getAppThemeColor() {return mAppThemeColor;}
     public void setAppThemeColor(int mAppThemeColor) {this.mAppThemeColor = mAppThemeColor;}
@@ -117,7 +117,7 @@ public class ObjectManager implements DependencyInjector {
         init(context, TextSecurePreferences.isPushRegistered(context));
         // Set after setup, and even when not push-registered. getImageLoadingUri returns null
         // until this runs.
-        IMGE_LOADING_URI = getUriFromDrawableRes(context, R.drawable.image_loading_background);
+        sImageLoadingUri = getUriFromDrawableRes(context, R.drawable.image_loading_background);
     }
 
     /*
@@ -378,19 +378,19 @@ public class ObjectManager implements DependencyInjector {
                 // Throws if the provider lacks the display name or size column; the finally block
                 // still closes the cursor.
                 String fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                long fileSize_ = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
-                String mimeType_ = context.getContentResolver().getType(uri);
+                long providerFileSize = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
+                String providerMimeType = context.getContentResolver().getType(uri);
 
                 // Dimensions are looked up only when either one is zero, using the provider's type
                 // rather than the caller's. The slide still carries the caller's mimeType.
                 if (0 == width || 0 == height) {
-                    Pair<Integer, Integer> dimens = MediaUtil.getDimensions(context, mimeType_, uri);
+                    Pair<Integer, Integer> dimens = MediaUtil.getDimensions(context, providerMimeType, uri);
 
                     width = dimens.first;
                     height = dimens.second;
                 }
 
-                return mediaType.createSlide(context, uri, fileName, mimeType, fileSize_, width, height);
+                return mediaType.createSlide(context, uri, fileName, mimeType, providerFileSize, width, height);
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -401,17 +401,17 @@ public class ObjectManager implements DependencyInjector {
         return mediaType.createSlide(context, uri, null, mimeType, fileSize, width, height);
     }
 
-    public static boolean isNetworkMessageAttachmentUri(String mUri) {
-        // A substring match anywhere in the string; mUri must not be null.
-        return mUri.contains("content://com.selrorex.net.messenger/part");
+    public static boolean isNetworkMessageAttachmentUri(String uri) {
+        // A substring match anywhere in the string; uri must not be null.
+        return uri.contains("content://com.selrorex.net.messenger/part");
     }
 
     /*
     * 查询消息类型、已读数量、发送状态、投递数量
     * */
-     public static long[] getMessageType_ReadCount_Status_DeliveryReceiptCount(String mMessageID) {
+     public static long[] getMessageType_ReadCount_Status_DeliveryReceiptCount(String messageId) {
         Cursor cursor = null;
-        long[] mLongArray = null;
+        long[] result = null;
         try {
             // Needs setSQLiteDatabase to have been called first.
             cursor = ObjectManager.getInstance().getSQLiteDatabase().query("messages", new String[]
@@ -420,29 +420,29 @@ public class ObjectManager implements DependencyInjector {
                                     "attachment_status",
                                     "delivery_receipt_count"},
                     "_id=?",
-                    new String[]{mMessageID}, null, null, null);
+                    new String[]{messageId}, null, null, null);
 
             // Returns null unless exactly one row matches. The array order is type, read receipt
             // count, attachment status, delivery receipt count.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
-                long mMessageType = cursor.getLong(0);
-                long mReadCount = cursor.getLong(1);
-                long mAtTachmentStatus = cursor.getLong(2);
-                long mDeliveryCount = cursor.getLong(3);
-                mLongArray = new long[] {mMessageType, mReadCount, mAtTachmentStatus, mDeliveryCount};
+                long messageType = cursor.getLong(0);
+                long readCount = cursor.getLong(1);
+                long attachmentStatus = cursor.getLong(2);
+                long deliveryCount = cursor.getLong(3);
+                result = new long[] {messageType, readCount, attachmentStatus, deliveryCount};
             }
         }
         finally {
             if (cursor != null) cursor.close();
         }
 
-        return mLongArray;
+        return result;
     }
 
-    public void onUpdateView(String mAddress) {
+    public void onUpdateView(String address) {
         // The listener must be set with setNetworkMessageListener before this or getSmsThreadId is
         // called.
-        mNetworkMessageListener.onUpdateView(mAddress);
+        mNetworkMessageListener.onUpdateView(address);
     }
 
     public Long getSmsThreadId(Context context, String number) {
@@ -462,15 +462,15 @@ public class ObjectManager implements DependencyInjector {
     public String getCountryCode(Context context) {
         // The first non-empty region found is kept for the life of the singleton.
         if (TextUtils.isEmpty(mCountryCode)) {
-            String mNumber = TextSecurePreferences.getLocalNumber(context);
+            String number = TextSecurePreferences.getLocalNumber(context);
 
             try {
                 // Parsing with no default region only succeeds for numbers in international "+"
                 // form. Any failure returns the stored local country code without caching it, so
                 // the next call parses again.
-                Phonenumber.PhoneNumber mPhoneNumber = mPhoneNumberUtil.parse(mNumber, null);
+                Phonenumber.PhoneNumber phoneNumber = mPhoneNumberUtil.parse(number, null);
 
-                mCountryCode = mPhoneNumberUtil.getRegionCodeForNumber(mPhoneNumber);
+                mCountryCode = mPhoneNumberUtil.getRegionCodeForNumber(phoneNumber);
 
                 // An empty region falls back to the stored code, which is then cached if it is not
                 // empty.

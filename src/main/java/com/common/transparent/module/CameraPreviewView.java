@@ -77,8 +77,7 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 
     private int getWidthMeasureSpec(int widthMeasureSpec, int heightMeasureSpec) {
         int spec = widthMeasureSpec;
-        int preWidth = mPreviewHeight;
-        if (preWidth >= 0) {
+        if (mPreviewHeight >= 0) {
             spec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
                     MeasureSpec.EXACTLY);
         }
@@ -87,8 +86,7 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 
     private int getHeightMeasureSpec(int widthMeasureSpec, int heightMeasureSpec) {
         int spec = heightMeasureSpec;
-        int preWidth = mPreviewHeight;
-        if (preWidth >= 0) {
+        if (mPreviewHeight >= 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             spec = MeasureSpec.makeMeasureSpec(width * mPreviewHeight / mPreviewWidth,
                     MeasureSpec.EXACTLY);

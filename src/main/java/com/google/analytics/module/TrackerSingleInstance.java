@@ -33,11 +33,11 @@ public class TrackerSingleInstance {
      * later calls.
      */
     private Tracker getTracker(Context context) {
-        String session = getMetaValue(context, "TRACKING_ID");
-        if (!TextUtils.isEmpty(session)) {
+        String trackingId = getMetaValue(context, "TRACKING_ID");
+        if (!TextUtils.isEmpty(trackingId)) {
             if (mTracker == null) {
                 GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-                mTracker = analytics.newTracker(session);
+                mTracker = analytics.newTracker(trackingId);
             }
             return mTracker;
         }

@@ -23,7 +23,7 @@ public final class CompatUtils
 		{
 			// getHorizontalSpacing exists only from API 16. Older versions read the private field
 			// by reflection.
-			if ( 16 <= Build.VERSION.SDK_INT )
+			if ( Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT )
 			{
 				ret = gridView.getHorizontalSpacing();
 			}

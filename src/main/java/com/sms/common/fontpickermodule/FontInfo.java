@@ -32,7 +32,7 @@ public class FontInfo {
                 .equals("more fonts", mPath);
     }
 
-    public boolean isFilpFont() {
+    public boolean isFlipFont() {
         return TextUtils
                 .equals("more filp fonts", mPath);
     }

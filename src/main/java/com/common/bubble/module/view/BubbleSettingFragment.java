@@ -236,7 +236,7 @@ public class BubbleSettingFragment extends Fragment {
         save(new String[] {IN_TEXT_COLOR}, new String[] {Integer.toHexString(mPendingTextColor)});
     }
 
-    public void destory() {
+    public void destroy() {
         mCallback = null;
         mClickCallBack = null;
         mShowListener = null;
@@ -245,7 +245,7 @@ public class BubbleSettingFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destory();
+        destroy();
     }
 
     private class ItemAdapter extends BaseAdapter {

@@ -27,14 +27,14 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 	private int mCurrentPage;
 	private LoadDataListener mLoadDataListener;
 	private String mWallpaperListUrl,mOldWallpaperListUrl;
-	private ArrayList<WallpaperInfo> mCacherWallpaperBuffer;
+	private ArrayList<WallpaperInfo> mCacheWallpaperBuffer;
 	private ArrayList<WallpaperInfo> mWallpaperBuffer;
 	
 	public WallPresenter(Context context) {
 		
 		
 		mContext = context;
-		mCacherWallpaperBuffer = new ArrayList<WallpaperInfo>();
+		mCacheWallpaperBuffer = new ArrayList<WallpaperInfo>();
 		mWallpaperBuffer = new ArrayList<WallpaperInfo>();
 	}
 	
@@ -178,15 +178,15 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 	}
 
 	private void onGetWallpaperResponse(JSONObject data,boolean isFromCache){
-		mCacherWallpaperBuffer.clear();
-		WallDataDecoder.decodeSmsThemeRaw(mCacherWallpaperBuffer, data);
+		mCacheWallpaperBuffer.clear();
+		WallDataDecoder.decodeSmsThemeRaw(mCacheWallpaperBuffer, data);
 		if(isFromCache){
 			// The buffer holds this page's cache, so an empty cache leaves it empty.
 			mWallpaperBuffer.clear();
-			mWallpaperBuffer.addAll(mCacherWallpaperBuffer);
+			mWallpaperBuffer.addAll(mCacheWallpaperBuffer);
 			postFetchSmsThemeData();
 		}else{
-			if (mCacherWallpaperBuffer.isEmpty())
+			if (mCacheWallpaperBuffer.isEmpty())
 			{
 				// Page 1 is never stepped back, so the counter cannot drop below 1.
 				if(mCurrentPage > 1){
@@ -200,10 +200,10 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 					// Only the first page is written back to the cache.
 					RemoteInteractor.getInstance(mContext).postCacheJson(mWallpaperListUrl, data);
 					mWallpaperBuffer.clear();
-					mWallpaperBuffer.addAll(mCacherWallpaperBuffer);
+					mWallpaperBuffer.addAll(mCacheWallpaperBuffer);
 					mLoadDataListener.setData(mWallpaperBuffer);
 				}else{
-					mLoadDataListener.addData(mCacherWallpaperBuffer);
+					mLoadDataListener.addData(mCacheWallpaperBuffer);
 				}
 				
 				// isFromCache is always false on this branch.
@@ -216,9 +216,9 @@ public class WallPresenter implements RemoteInteractor.RemoteResponseListener {
 	 * Must be the last call. The listener is removed first, and any later load or callback would
 	 * meet null buffers.
 	 */
-	public void destory(){
+	public void destroy(){
 		RemoteInteractor.getInstance(mContext).removeListener(this);
-		mCacherWallpaperBuffer = null;
+		mCacheWallpaperBuffer = null;
 		mWallpaperBuffer       = null;
 	}
 	

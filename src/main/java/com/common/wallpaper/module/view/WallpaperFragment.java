@@ -163,7 +163,7 @@ public class WallpaperFragment extends Fragment implements WallPresenter.LoadDat
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mPresenter.destory();
+        mPresenter.destroy();
         mPresenter = null;
     }
 

@@ -38,9 +38,9 @@ public class EmojiParser {
     }
 
 	private final Pattern mPattern;
-    private final Pattern mExlcudePattern;
+    private final Pattern mExcludePattern;
     
-    private static int SDK_VERSION_BOUNDARY = 19;
+    private static int SDK_VERSION_BOUNDARY = Build.VERSION_CODES.KITKAT;
 
     private static final String[] sSkinEmojiCode = {"", "\ud83c\udffb", "\ud83c\udffc", "\ud83c\udffd", "\ud83c\udffe",
             "\ud83c\udfff"};
@@ -53,7 +53,7 @@ public class EmojiParser {
 
 	public EmojiParser() {
     	mPattern = buildPattern();
-    	mExlcudePattern = buildExcludePattern();
+    	mExcludePattern = buildExcludePattern();
     }
 
     /**
@@ -182,8 +182,7 @@ public class EmojiParser {
      * True on API 19 and above.
      */
     public boolean isUpSDKVersionBoundary(){
-    	int SDK_CUr_VERSION = Build.VERSION.SDK_INT;
-    	return SDK_VERSION_BOUNDARY <= SDK_CUr_VERSION;
+    	return SDK_VERSION_BOUNDARY <= Build.VERSION.SDK_INT;
     }
     
     /**
@@ -301,8 +300,8 @@ public class EmojiParser {
     		return false;
     	}
     	Matcher matcher = mPattern.matcher(text);
-    	Matcher mExcludeMatcher = mExlcudePattern.matcher(text);
-        boolean hasFound = matcher.find() && (!mExcludeMatcher.find()) ;
+    	Matcher excludeMatcher = mExcludePattern.matcher(text);
+        boolean hasFound = matcher.find() && (!excludeMatcher.find()) ;
 
         return hasFound;
     }

@@ -21,10 +21,10 @@ public class EmojiCacheList {
     /**
      * The flag is set even when no worker exists.
      */
-    private static boolean sShopLoadEmoji = false;
+    private static boolean sStopLoadEmoji = false;
 
     public static void release() {
-        sShopLoadEmoji = true;
+        sStopLoadEmoji = true;
         // Message 2 is posted only while the worker thread is alive.
         if (sWorkHandler != null && sWorkThread.isAlive()) {
             sWorkHandler.sendEmptyMessage(2);

@@ -26,7 +26,7 @@ public class EmojiThemeManager{
 
     private static int RECENT_COUNT = 30;
 
-    private static Class<? extends LocalEmojiData> mClassEmojiArrayData;
+    private static Class<? extends LocalEmojiData> sClassEmojiArrayData;
     private static LocalEmojiData sLocalEmojiData;
 
     /**
@@ -35,7 +35,7 @@ public class EmojiThemeManager{
      */
     public static void setmClassEmojiArrayData(Class<? extends LocalEmojiData> data, final long time_s ) {
         Log.e("onemms_time:setEmoji_s", String.valueOf(System.currentTimeMillis()-time_s));
-        mClassEmojiArrayData = data;
+        sClassEmojiArrayData = data;
         Log.e("onemms_time:setEmoji_e", String.valueOf(System.currentTimeMillis()-time_s));
     }
 
@@ -45,13 +45,13 @@ public class EmojiThemeManager{
      * constructor.
      */
     public static void newThreadToSetEmojiArrayData(final long time_s ) {
-        if (mClassEmojiArrayData != null) {
+        if (sClassEmojiArrayData != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Log.e("onemms_time:newTh_s", String.valueOf(System.currentTimeMillis()-time_s));
-                        sLocalEmojiData = mClassEmojiArrayData.newInstance();
+                        sLocalEmojiData = sClassEmojiArrayData.newInstance();
                         Log.e("onemms_time:newTh_e", String.valueOf(System.currentTimeMillis()-time_s));
                     } catch (InstantiationException e) {
                         e.printStackTrace();
@@ -82,8 +82,7 @@ public class EmojiThemeManager{
      * Null or empty names are ignored; commit writes synchronously.
      */
     public static void saveCurrentTheme(Context context, String pkgName) {
-        boolean isEmpty = TextUtils.isEmpty(pkgName);
-        if (!isEmpty) {
+        if (!TextUtils.isEmpty(pkgName)) {
             SharedPreferences preferences = context.getSharedPreferences("hev_theme_config",
                     Context.MODE_PRIVATE);
             preferences.edit().putString("current_theme", pkgName).commit();
@@ -157,7 +156,7 @@ public class EmojiThemeManager{
                 }
             }
         }else if(type == LOAD_EMOJI_IMAGE_MODE){
-            loadCurrentEmojiHasMap(applicationContext,fileName);
+            loadCurrentEmojiHashMap(applicationContext,fileName);
         }
     }
 
@@ -166,7 +165,7 @@ public class EmojiThemeManager{
      * follows the theme package when it is installed. Exceptions in that branch are swallowed,
      * keeping whatever was assigned before the throw.
      */
-    private static void loadCurrentEmojiHasMap(Context context,String fileName){
+    private static void loadCurrentEmojiHashMap(Context context,String fileName){
         Context applicationContext = context.getApplicationContext();
         if (sCurrentEmojiHashMap != null ) {
             sCurrentEmojiHashMap.clear();
@@ -227,7 +226,7 @@ public class EmojiThemeManager{
 
     public static Drawable getEmojiDrawableByCode(String codePoint) {
         // from hashmap
-        if (sCurrentEmojiHashMap != null && sCurrentEmojiHashMap != null) {
+        if (sCurrentEmojiHashMap != null) {
             if (codePoint != null) {
                 String res = sCurrentEmojiHashMap.get(codePoint);
                 return getEmojiDrawableByUrl(res);
@@ -250,7 +249,7 @@ public class EmojiThemeManager{
     public static Drawable getEmojiDrawableByUrl(String imgUrl){
         Drawable drawable = null;
         if ( sImgResContext != null && sImgRes != null) {
-            drawable = (Drawable) ResUtils.getDrawable(sImgResContext, sImgRes, imgUrl);
+            drawable = ResUtils.getDrawable(sImgResContext, sImgRes, imgUrl);
         }
         return drawable;
     }

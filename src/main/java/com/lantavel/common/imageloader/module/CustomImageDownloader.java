@@ -26,18 +26,18 @@ public class CustomImageDownloader extends BaseImageDownloader
         }
         
         // format: "<package>+<resource id>"
-        int seperateIndex = drawableName.indexOf('+');
-        if (seperateIndex > -1)
+        int separatorIndex = drawableName.indexOf('+');
+        if (separatorIndex > -1)
         {
             try
             {
-                String packageName = drawableName.substring(0, seperateIndex);
-                String idStr = drawableName.substring(seperateIndex + 1, drawableName.length());
+                String packageName = drawableName.substring(0, separatorIndex);
+                String idStr = drawableName.substring(separatorIndex + 1, drawableName.length());
                 
                 PackageManager pm = context.getPackageManager();
-                Resources resStatic = pm.getResourcesForApplication(packageName);
+                Resources resources = pm.getResourcesForApplication(packageName);
                 int resID = Integer.parseInt(idStr);
-                return resStatic.openRawResource(resID);
+                return resources.openRawResource(resID);
             }
             catch (Exception e)
             {

@@ -37,7 +37,7 @@ public class ImageLoaderWrapper
     private static DisplayImageOptions sLocalDisplayOp = null;
     private static DisplayImageOptions sDefaultDisplayOp = null;
     private static ImageLoaderConfiguration sConfig = null;
-    private static int sImageLoaderNume = 0;
+    private static int sImageLoaderResumeCount = 0;
 
     /**
      * This can run only once, and later calls are ignored. A memoryCacheSize or diskCacheSize of 0
@@ -68,7 +68,7 @@ public class ImageLoaderWrapper
         {
             needDiskCache = false;
         }
-        String cachePath = resovleCachePath(context, diskCachePath);
+        String cachePath = resolveCachePath(context, diskCachePath);
         // When disk caching is on, the directory is checked against diskCacheSize only here. The
         // disk cache built below has no size limit of its own.
         if (needDiskCache && StoreUtils.checkDirSizeLimit(cachePath, diskCacheSize, true))
@@ -122,7 +122,7 @@ public class ImageLoaderWrapper
      * On external storage, cachePath is appended as is to the storage root. Without external
      * storage, the app cache directory is used and cachePath is ignored.
      */
-    private static String resovleCachePath(Context context, String cachePath)
+    private static String resolveCachePath(Context context, String cachePath)
     {
         if (StoreUtils.externalStoreAvailable())
         {
@@ -178,15 +178,15 @@ public class ImageLoaderWrapper
             return;
         }
         
-        if (sImageLoaderNume > 0)
+        if (sImageLoaderResumeCount > 0)
         {
-            sImageLoaderNume--;
+            sImageLoaderResumeCount--;
         }
         
-        if (0 == sImageLoaderNume)
+        if (0 == sImageLoaderResumeCount)
         {
             Log.d(TAG, "pauseImageLoader !!");
-            sImageLoaderNume = 0;
+            sImageLoaderResumeCount = 0;
             ImageLoader.getInstance().pause();
         }
     }
@@ -198,8 +198,8 @@ public class ImageLoaderWrapper
             return;
         }
         
-        sImageLoaderNume++;
-        Log.d(TAG, "resumeImageLoader !! " + sImageLoaderNume);
+        sImageLoaderResumeCount++;
+        Log.d(TAG, "resumeImageLoader !! " + sImageLoaderResumeCount);
         ImageLoader.getInstance().resume();
     }
     
@@ -251,8 +251,6 @@ public class ImageLoaderWrapper
         {
             return null;
         }
-        MemoryCache memmoryCache = ImageLoader.getInstance().getMemoryCache();
-        
-        return memmoryCache;
+        return ImageLoader.getInstance().getMemoryCache();
     }
 }

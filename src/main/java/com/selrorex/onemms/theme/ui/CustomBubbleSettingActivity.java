@@ -82,7 +82,7 @@ implements BubbleSettingFragment.BubbleShowListener, BubbleSettingFragment.Click
         // Clearing the callbacks stops it from holding this destroyed activity, which was
         // registered as its listener.
         if(getBubbleSettingFragment() != null && getBubbleSettingFragment().getView() != null){
-            getBubbleSettingFragment().destory();
+            getBubbleSettingFragment().destroy();
             getBubbleSettingFragment().setCustomBubbleCallback(null);
             getBubbleSettingFragment().setmClickBubbleItemCallBack(null);
             getBubbleSettingFragment().setBubbleShowListener(null);

@@ -87,7 +87,7 @@ public class WallPresenterTest {
         recorder.await("error");
         assertEquals("[error]", recorder.events.toString());
         assertEquals(5, recorder.shown.size());
-        presenter.destory();
+        presenter.destroy();
 
         // A second screen shows the cached page 1 while the server answers.
         Thread.sleep(200);

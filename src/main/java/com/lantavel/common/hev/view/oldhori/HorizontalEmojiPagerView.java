@@ -140,9 +140,9 @@ public class HorizontalEmojiPagerView extends LinearLayout
         {
             // This is also ceiling division. For example, 23 items in 3 rows gives 7 columns
             // remainder 2, so 8 columns and a width of 8 × mEmojiWidth.
-            int  temp1 = mItemCount % mLineCount;
-            int  temp2 = mItemCount / mLineCount;
-            listCount = temp1 > 0 ? (temp2+1):temp2;
+            int  remainder = mItemCount % mLineCount;
+            int  fullColumns = mItemCount / mLineCount;
+            listCount = remainder > 0 ? (fullColumns+1):fullColumns;
             mRecycleViewWidth = mEmojiWidth * listCount;
         }
 

@@ -3,7 +3,6 @@ package com.lantavel.common.remotemodule.core.utils;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -66,8 +65,6 @@ public class RemoteParamsUtils {
         try {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-
-            int sdkVersion = Build.VERSION.SDK_INT;
 
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
