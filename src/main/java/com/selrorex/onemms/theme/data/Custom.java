@@ -170,16 +170,16 @@ class Custom implements CustomBubble.CustomBubbleCallback {
         // Returns the text after the first '+', or null when the value is empty or has no '+'. For
         // example, "x+bubble_a" gives "bubble_a".
         String name = null;
-        String element_value = getCacheValue(element);
+        String elementValue = getCacheValue(element);
 
-        if (element_value == null)
-            element_value = mPref.getString(element, null);
+        if (elementValue == null)
+            elementValue = mPref.getString(element, null);
 
-        if (!TextUtils.isEmpty(element_value)) {
+        if (!TextUtils.isEmpty(elementValue)) {
             try {
-                int i = element_value.indexOf("+");
-                if (i > -1 && i < element_value.length()) {
-                    name = element_value.substring(i + 1, element_value.length());
+                int i = elementValue.indexOf("+");
+                if (i > -1 && i < elementValue.length()) {
+                    name = elementValue.substring(i + 1, elementValue.length());
                 }
             } catch (Exception e) {
 

@@ -139,7 +139,7 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
     private ColorTheme mColorTheme;
 
     private int mColor;
-    private int mAnitColor;
+    private int mAntiColor;
     private GridListAdapter mAdapter;
     private Canvas mDumpCanvas;
     private HashMap<String, Drawable> mNotTintedCache;
@@ -178,7 +178,7 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
 
     private void initData() {
         mColor = Color.RED;
-        mAnitColor = genAnitColor(mColor);
+        mAntiColor = genAntiColor(mColor);
         mColorTheme = new ColorTheme(this, mColor);
         mSavePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "dump";
@@ -218,13 +218,13 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
                 // field changes.
                 mColor = Integer.parseInt(colorStr, 16);
                 mColor = ThemeUtils.rgbToArgb(mColor);
-                mAnitColor = genAnitColor(mColor);
+                mAntiColor = genAntiColor(mColor);
                 // The old theme is released before being replaced. Cached tinted drawables were
                 // built with the old color, so they are dropped and the rows are rebound.
                 mColorTheme.release();
                 mColorTheme = new ColorTheme(this, mColor);
                 mNotTintedCache.clear();
-                mListView.setBackgroundColor(mAnitColor);
+                mListView.setBackgroundColor(mAntiColor);
                 mAdapter.notifyDataSetChanged();
             } catch (Exception e) {
 
@@ -284,7 +284,7 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
      * 0xFFFF0000 becomes 0x00FF0000, then 0xFF00FFFF (cyan). It is used as the list background so
      * the tinted icons contrast with it.
      */
-    private int genAnitColor(int color) {
+    private int genAntiColor(int color) {
         return ~(0x00FFFFFF & color);
     }
 
@@ -317,10 +317,10 @@ public class DumpTintedThemeElementAvtivity extends BugleActionBarActivity
                 // on it.
                 convertView = mLayoutInflater.inflate(R.layout.dump_tinted_element_list_item, null);
             }
-            ImageView layout = (ImageView) convertView;
+            ImageView imageView = (ImageView) convertView;
             String element = TINTED_ELEMENT[position];
             // A null drawable clears the row, so a recycled row does not show another element.
-            layout.setImageDrawable(getElementDrawable(element));
+            imageView.setImageDrawable(getElementDrawable(element));
             return convertView;
         }
     }

@@ -67,15 +67,15 @@ public class ThemeUtils {
      *
      * @return 可能返回空
      */
-    public static Drawable getDrawableFromRes(Resources res, String name, String deft) {
+    public static Drawable getDrawableFromRes(Resources res, String name, String defPackage) {
 
         Drawable result = null;
         try {
 
-            int id = res.getIdentifier(name, "drawable", deft);
+            int id = res.getIdentifier(name, "drawable", defPackage);
 
             // getIdentifier returns 0 when nothing matches, so only a positive id is looked up;
-            // deft is the package used when name carries no package qualifier.
+            // defPackage is the package used when name carries no package qualifier.
             if (id > 0) {
 
                 result = res.getDrawable(id);
@@ -92,11 +92,11 @@ public class ThemeUtils {
     /**
      * 从主题包字符串资源
      */
-    public static String getStringFromRes(Resources res, String name, String deft, String value) {
+    public static String getStringFromRes(Resources res, String name, String defPackage, String value) {
 
         try {
 
-            int id = res.getIdentifier(name, "string", deft);
+            int id = res.getIdentifier(name, "string", defPackage);
 
             if (id > 0) {
 
@@ -115,11 +115,11 @@ public class ThemeUtils {
     /**
      * 从主题包 int资源
      */
-    public static int getIntFromRes(Resources res, String name, String deft, int value) {
+    public static int getIntFromRes(Resources res, String name, String defPackage, int value) {
 
         try {
 
-            int id = res.getIdentifier(name, "integer", deft);
+            int id = res.getIdentifier(name, "integer", defPackage);
 
             if (id > 0) {
 

@@ -81,7 +81,7 @@ public class WallpaperTheme {
     private void setWallpaperThemeMapValue() {
         // The keys written here are the only valid wallpaper keys. A null info leaves the map
         // empty, so every read then fails.
-        WallpaperThemeInfo mWallpaperThemeInfo = BugleApplication.getAppContext().getWallpaperThemeInfo();
+        WallpaperThemeInfo wallpaperThemeInfo = BugleApplication.getAppContext().getWallpaperThemeInfo();
 
         if (mWallpaperThemeMap == null) {
             mWallpaperThemeMap = new HashMap<String, String>();
@@ -89,85 +89,85 @@ public class WallpaperTheme {
             mWallpaperThemeMap.clear();
         }
 
-        if (mWallpaperThemeInfo != null) {
-            mWallpaperThemeMap.put("action_bar_icon_color", mWallpaperThemeInfo.getmActionBarIconColor());
-            mWallpaperThemeMap.put("action_bar_text_color", mWallpaperThemeInfo.getmActionBarTextColor());
-            mWallpaperThemeMap.put("list_drvider", mWallpaperThemeInfo.getmListDrvider());
-            mWallpaperThemeMap.put("pressed_bk", mWallpaperThemeInfo.getmPressedBk());
-            mWallpaperThemeMap.put("sub_text_color", mWallpaperThemeInfo.getmSubTextColor());
-            mWallpaperThemeMap.put("text_color", mWallpaperThemeInfo.getmTextColor());
-            mWallpaperThemeMap.put("title_text_color", mWallpaperThemeInfo.getmTitleTextColor());
-            mWallpaperThemeMap.put("type", mWallpaperThemeInfo.getmType());
+        if (wallpaperThemeInfo != null) {
+            mWallpaperThemeMap.put("action_bar_icon_color", wallpaperThemeInfo.getmActionBarIconColor());
+            mWallpaperThemeMap.put("action_bar_text_color", wallpaperThemeInfo.getmActionBarTextColor());
+            mWallpaperThemeMap.put("list_drvider", wallpaperThemeInfo.getmListDrvider());
+            mWallpaperThemeMap.put("pressed_bk", wallpaperThemeInfo.getmPressedBk());
+            mWallpaperThemeMap.put("sub_text_color", wallpaperThemeInfo.getmSubTextColor());
+            mWallpaperThemeMap.put("text_color", wallpaperThemeInfo.getmTextColor());
+            mWallpaperThemeMap.put("title_text_color", wallpaperThemeInfo.getmTitleTextColor());
+            mWallpaperThemeMap.put("type", wallpaperThemeInfo.getmType());
         }
     }
 
     public Drawable getDrawable(String wallpaperThemeKey, String fallbackThemeKey) {
-        Drawable mDrawable = null;
+        Drawable drawable = null;
 
         try {
             // 判断使用显示壁纸主题
             if (BugleApplication.getAppContext().isWallpaperTheme()) {
 
                 // 从Fallback主题包中获取整体形状
-                mDrawable = FallbackTheme.get().getDrawable(fallbackThemeKey);
+                drawable = FallbackTheme.get().getDrawable(fallbackThemeKey);
 
                 // 用壁纸主题颜色填充整体形状
-                mDrawable = ThemeUtils.composeTintedDrawable(mDrawable, getColor(wallpaperThemeKey), true);
+                drawable = ThemeUtils.composeTintedDrawable(drawable, getColor(wallpaperThemeKey), true);
             } else {
                 // 从当前主题获取整体形状
-                mDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
+                drawable = ThemeManager.get().getDrawable(fallbackThemeKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // 捕获异常，从当前主题获取样式
-            mDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
+            drawable = ThemeManager.get().getDrawable(fallbackThemeKey);
         }
 
-        return mDrawable;
+        return drawable;
     }
 
     public Drawable getColorDrawable(String wallpaperThemeKey, String fallbackThemeKey) {
-        Drawable mColorDrawable = null;
+        Drawable colorDrawable = null;
 
         try {
             // 判断使用显示壁纸主题
             if (BugleApplication.getAppContext().isWallpaperTheme()) {
-                mColorDrawable = new ColorDrawable(getColor(wallpaperThemeKey));
+                colorDrawable = new ColorDrawable(getColor(wallpaperThemeKey));
             } else {
                 // 从当前主题获取彩色的Drawable
-                mColorDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
+                colorDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // 捕获异常，从当前主题获取样式
-            mColorDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
+            colorDrawable = ThemeManager.get().getDrawable(fallbackThemeKey);
         }
 
-        return mColorDrawable;
+        return colorDrawable;
     }
 
-    public Drawable getFallbacktDrawable(String key) {
-        Drawable mDrawable = null;
+    public Drawable getFallbackDrawable(String key) {
+        Drawable drawable = null;
 
         try {
             // 判断使用显示壁纸主题
             if (BugleApplication.getAppContext().isWallpaperTheme() && !BugleApplication.getAppContext().isWallpaperSmallViewEmpty()) {
                 // 从Fallback主题包中获取整体形状
-                mDrawable = FallbackTheme.get().getDrawable(key);
+                drawable = FallbackTheme.get().getDrawable(key);
             } else {
                 // 从当前主题获取整体形状
-                mDrawable = ThemeManager.get().getDrawable(key);
+                drawable = ThemeManager.get().getDrawable(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // 捕获异常，从当前主题获取样式
-            mDrawable = ThemeManager.get().getDrawable(key);
+            drawable = ThemeManager.get().getDrawable(key);
         }
 
-        return mDrawable;
+        return drawable;
     }
 
-    public int getFallbacktColor(String key) {
+    public int getFallbackColor(String key) {
         int color = 0;
 
         try {
@@ -218,25 +218,25 @@ public class WallpaperTheme {
         return color;
     }
 
-    public int getColorWithPressState(String key, int mBeforeColor) {
-        int mColor = 0;
+    public int getColorWithPressState(String key, int beforeColor) {
+        int color = 0;
 
         try {
             // 判断使用显示壁纸主题
             if (BugleApplication.getAppContext().isWallpaperTheme()) {
 
                 // 设置按压效果后的颜色
-                mColor = ThemeUtils.blendColorByShadow(mBeforeColor, 0xE6, 0x78);
+                color = ThemeUtils.blendColorByShadow(beforeColor, 0xE6, 0x78);
             } else {
-                mColor = ThemeManager.get().getColor(key);
+                color = ThemeManager.get().getColor(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // 捕获异常，从当前主题获取颜色
-            mColor = ThemeManager.get().getColor(key);
+            color = ThemeManager.get().getColor(key);
         }
 
-        return mColor;
+        return color;
     }
 
     public int getDefaultWhiteColor(String key) {

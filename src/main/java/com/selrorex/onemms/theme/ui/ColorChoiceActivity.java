@@ -49,8 +49,8 @@ public class ColorChoiceActivity extends BugleActionBarActivity
         }
 
         mListView = (ColorListView) findViewById(R.id.list_view);
-        ArrayList<ColorListLineInfo> mListData = ColorListLineInfo.scanItemData(this, "theme_color_list", 1, getPackageName());
-        mListView.setColorData(mListData, color, this, false);
+        ArrayList<ColorListLineInfo> listData = ColorListLineInfo.scanItemData(this, "theme_color_list", 1, getPackageName());
+        mListView.setColorData(listData, color, this, false);
         onApplyTheme();
     }
 

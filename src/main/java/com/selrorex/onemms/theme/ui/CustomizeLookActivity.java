@@ -35,7 +35,7 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
      * Static, so every instance of this activity shares the value. applyFontSize sets it, and
      * finish() reads it to relaunch the conversation list once and then clears it.
      */
-    private static boolean mHasSwtichFontSize=false;
+    private static boolean sHasSwitchFontSize=false;
     private String[] mPrimaryValues;
     private String[] mAccentValues;
     /**
@@ -59,8 +59,8 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
         // values side by side.
         mPrimaryValues = new String[CUSTOM_PRIMARY_ELEMENTS.length];
         mAccentValues = new String[CUSTOM_ACCENT_ELEMENTS.length];
-        final FragmentManager supportFragmentManager = getFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         mColorThemeSettingsFragment = new ColorThemeSettingsFragment();
         transaction.replace(android.R.id.content, mColorThemeSettingsFragment);
         transaction.commit();
@@ -82,8 +82,8 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
             // for the primary and accent colors.
             if (requestCode == 10000) {
                 // If the "color" extra is missing, 0 is used.
-                int cur_color = data.getIntExtra("color", 0);
-                String colorValueStr = ThemeUtils.colorIntToStr(cur_color);
+                int color = data.getIntExtra("color", 0);
+                String colorValueStr = ThemeUtils.colorIntToStr(color);
                 fillCustomValues(mPrimaryValues, colorValueStr);
                 // Order matters: cached drawables and colors are cleared and custom elements reset
                 // before the new color is applied.
@@ -92,8 +92,8 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
                 ThemeManager.get().applyCustomElements(CUSTOM_PRIMARY_ELEMENTS, mPrimaryValues);
                 return;
             } else if (requestCode == 10001) {
-                int cur_color = data.getIntExtra("color", 0);
-                String colorValueStr = ThemeUtils.colorIntToStr(cur_color);
+                int color = data.getIntExtra("color", 0);
+                String colorValueStr = ThemeUtils.colorIntToStr(color);
                 fillCustomValues(mAccentValues, colorValueStr);
                 ThemeManager.get().clearDrawableAndColorCache();
                 ThemeManager.get().resetCustomElement();
@@ -135,9 +135,9 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
         // Relaunches the conversation list when the font size changed, because applyFontSize
         // finished the app's activities. The flag is cleared so a later finish does not relaunch
         // again.
-        if(mHasSwtichFontSize){
+        if(sHasSwitchFontSize){
             UIIntentsImpl.get().launchConversationListActivity(this);
-            mHasSwtichFontSize = false;
+            sHasSwitchFontSize = false;
         }
         super.finish();
     }
@@ -289,7 +289,7 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
                 return true;
             } else if(preference.equals(mFontSettingPref)){
                 // Clears any pending conversation list relaunch before the font screen opens.
-                mHasSwtichFontSize = false;
+                sHasSwitchFontSize = false;
                 Intent intent = new Intent(activity,FontSettingActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.color_activity_anim_one1, R.anim.color_activity_anim_one2);
@@ -332,7 +332,7 @@ public class CustomizeLookActivity extends BugleActionBarActivity{
             // The app's activities are finished first. The flag is set afterwards so that finish()
             // relaunches the conversation list.
             appContext.finishAllActivityForCustomizeLookActivity();
-            mHasSwtichFontSize = true;
+            sHasSwitchFontSize = true;
         }
     }
 }

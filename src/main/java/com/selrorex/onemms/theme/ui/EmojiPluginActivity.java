@@ -63,28 +63,28 @@ public class EmojiPluginActivity extends BugleActionBarActivity implements Emoji
         mPkgName = getPackageName();
         mLocalInfo = new ArrayList<>();
         // add inside emoji plugin
-        Resources mRes = getResources();
+        Resources res = getResources();
         // If the array does not exist, getIdentifier returns 0, and obtainTypedArray then throws
         // Resources.NotFoundException.
-        int localArrayId = mRes.getIdentifier("internal_emoji_plugin_list", "array", mPkgName);
-        TypedArray mPkgArray = mRes.obtainTypedArray(localArrayId);
-        int localLen = mPkgArray.length();
+        int localArrayId = res.getIdentifier("internal_emoji_plugin_list", "array", mPkgName);
+        TypedArray pkgArray = res.obtainTypedArray(localArrayId);
+        int localLen = pkgArray.length();
         // Entries come in triples: title, install source, drawable name. Six entries give two
         // plugins. A length not divisible by 3 adds none.
         if (localLen % 3 == 0) {
             for (int i = 0; i < localLen; i = i + 3) {
-                MoreAppInfo mAppInfo = new MoreAppInfo();
-                RemotePkgInfo mSuggestInfo = new RemotePkgInfo();
-                mSuggestInfo.mTitle = mPkgArray.getString(i);
-                mSuggestInfo.mData = mPkgArray.getString(i + 1);
-                int resId = mRes.getIdentifier(mPkgArray.getString(i + 2), "drawable", mPkgName);
-                mSuggestInfo.mImgUrl = LocalResUtils.assembleInstalledResUrl(resId, "drawable", mPkgName);
-                mAppInfo.mSuggestInfo = mSuggestInfo;
-                mLocalInfo.add(mAppInfo);
+                MoreAppInfo appInfo = new MoreAppInfo();
+                RemotePkgInfo suggestInfo = new RemotePkgInfo();
+                suggestInfo.mTitle = pkgArray.getString(i);
+                suggestInfo.mData = pkgArray.getString(i + 1);
+                int resId = res.getIdentifier(pkgArray.getString(i + 2), "drawable", mPkgName);
+                suggestInfo.mImgUrl = LocalResUtils.assembleInstalledResUrl(resId, "drawable", mPkgName);
+                appInfo.mSuggestInfo = suggestInfo;
+                mLocalInfo.add(appInfo);
             }
         }
         // The TypedArray is recycled after use, including when no entries were added.
-        mPkgArray.recycle();
+        pkgArray.recycle();
     }
 
     private void initView() {
@@ -150,9 +150,9 @@ public class EmojiPluginActivity extends BugleActionBarActivity implements Emoji
             if (SuggestInfoUtils.isApkInstalled(this, newPkg)) {
                 showId = newPkg;
                 // Only the first entry with the same install source is marked installed.
-                for (MoreAppInfo mAppInfo : info) {
-                    if (TextUtils.equals(mAppInfo.mSuggestInfo.mData, itemInfo.mSuggestInfo.mData)) {
-                        mAppInfo.mInstalled = true;
+                for (MoreAppInfo appInfo : info) {
+                    if (TextUtils.equals(appInfo.mSuggestInfo.mData, itemInfo.mSuggestInfo.mData)) {
+                        appInfo.mInstalled = true;
                         break;
                     }
                 }

@@ -31,7 +31,7 @@ import com.selrorex.onemms.util.ObjectAnimatorUtil;
 public class PasswordSettingAcivity extends BugleActionBarActivity{
     private ImageView mDelete;
     private GridView mNumberGv;
-    private NumberAapter mAapter;
+    private NumberAdapter mAdapter;
     private TextView mSure;
     private TextView mEnter;
     private ImageView mSoundCheckIv;
@@ -79,8 +79,8 @@ public class PasswordSettingAcivity extends BugleActionBarActivity{
                               4,5,6,
                               7,8,9,
                               -1,0,-1} ;
-        mAapter = new NumberAapter(PasswordSettingAcivity.this,mNumbers);
-        mNumberGv.setAdapter(mAapter);
+        mAdapter = new NumberAdapter(PasswordSettingAcivity.this,mNumbers);
+        mNumberGv.setAdapter(mAdapter);
     }
     
     private boolean mIsExitPass;
@@ -334,11 +334,11 @@ public class PasswordSettingAcivity extends BugleActionBarActivity{
         });
     }
     
-    private class NumberAapter extends BaseAdapter {
+    private class NumberAdapter extends BaseAdapter {
         private int[] mData;
         private Context mContext;
         
-        public NumberAapter(Context context,int[] data) { 
+        public NumberAdapter(Context context,int[] data) { 
             this.mContext = context;
             this.mData = data;
         }
@@ -406,7 +406,7 @@ public class PasswordSettingAcivity extends BugleActionBarActivity{
     protected void onDestroy() {
         super.onDestroy();
         mNumbers = null;
-        mAapter = null;
+        mAdapter = null;
         mShowPassword1 = null;
         mShowPassword2 = null;
         mShowPassword3 = null;

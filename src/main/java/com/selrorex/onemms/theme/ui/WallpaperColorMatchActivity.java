@@ -55,11 +55,6 @@ public class WallpaperColorMatchActivity extends BugleActionBarActivity {
 	private WallColorSettingsFragment getWallColorSettingsFragment() {
 		Fragment wallColorSettingsFragment = getSupportFragmentManager().
 				findFragmentByTag("WallColorSettingsFragment");
-		if(wallColorSettingsFragment!=null) {
-			wallColorSettingsFragment = (WallColorSettingsFragment) wallColorSettingsFragment;
-		}else{
-			wallColorSettingsFragment = null;
-		}
 		return (WallColorSettingsFragment) wallColorSettingsFragment;
 	}
 	

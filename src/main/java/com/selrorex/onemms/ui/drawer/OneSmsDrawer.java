@@ -247,9 +247,9 @@ public class OneSmsDrawer extends RelativeLayout implements DialogInterface.OnCl
         mCustomAvatarView.setImageResourceUri(CustomUserProvider.getAvatarUri());
         mCustomAvatarView.setOnClickListener(this);
         PrintlnLogUtil.i(getClass().getSimpleName(), "CustomUserProvider.getAvatarUri()");
-        int textColor = WallpaperTheme.get().getFallbacktColor("onemmstheme_conv_list_drawer_text_color");
-        int iconColor = WallpaperTheme.get().getFallbacktColor("onemmstheme_conv_list_drawer_icon_color");
-        setBackgroundDrawable(WallpaperTheme.get().getFallbacktDrawable("onemmstheme_conv_list_drawer_bk"));
+        int textColor = WallpaperTheme.get().getFallbackColor("onemmstheme_conv_list_drawer_text_color");
+        int iconColor = WallpaperTheme.get().getFallbackColor("onemmstheme_conv_list_drawer_icon_color");
+        setBackgroundDrawable(WallpaperTheme.get().getFallbackDrawable("onemmstheme_conv_list_drawer_bk"));
         mCustomUserNameView.setTextColor(textColor);
         ColorEmojiHelper.get().applyColorEmojiWithTextView(mCustomUserNameView,
                 CustomUserProvider.getUserName(context), true,
@@ -273,36 +273,36 @@ public class OneSmsDrawer extends RelativeLayout implements DialogInterface.OnCl
         // Each item gets its own clone of the pressed background, so pressing one item does not
         // change the drawn state of the others.
         mThemeView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                    context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                    context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mCustomizeView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mEmojiPluginView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mFontView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mBubbleView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mRingtoneView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mWallpaperView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mFaceBookView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mPrivateBox.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mSettingView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mWidgetView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mShareView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mRateView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mFeedBackView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
         mBetaVersionView.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeUtils.cloneDrawableWithState(
-                context, WallpaperTheme.get().getFallbacktDrawable("onemmstheme_pressed_bk")), null));
-        Drawable divider = WallpaperTheme.get().getFallbacktDrawable("onemmstheme_conv_list_drawer_divider_color");
+                context, WallpaperTheme.get().getFallbackDrawable("onemmstheme_pressed_bk")), null));
+        Drawable divider = WallpaperTheme.get().getFallbackDrawable("onemmstheme_conv_list_drawer_divider_color");
         mDividerView1.setBackgroundDrawable(divider);
         mDividerView2.setBackgroundDrawable(divider);
         mDividerView3.setBackgroundDrawable(divider);
