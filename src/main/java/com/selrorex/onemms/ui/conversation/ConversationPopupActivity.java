@@ -45,12 +45,13 @@ import com.selrorex.onemms.util.StatsUtils;
 import com.lantavel.common.imageloader.module.ImageLoaderWrapper;
 import com.lantavel.common.uimodule.PageIndicator;
 import com.lantavel.common.uimodule.coolviewpager.CoolViewPager;
-import com.uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import com.uk.co.chrisjenx.calligraphy.FontSet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ConversationPopupActivity extends Activity implements View.OnClickListener,
         ConversationFragment.ConversationFragmentHost, CoolViewPager.OnPageChangeListener {
