@@ -121,7 +121,7 @@ public class GifGridView extends GridView {
     }
 
     /** The next page of the current list. */
-    public void reFreshMore() {
+    public void refreshMore() {
         load(mNextOffset, true);
     }
 

@@ -257,7 +257,7 @@ public class NewMyLoadingActivity extends ImageLoading {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			postExistAdsEvent(this, "onBackPressed");
+			postExitAdsEvent(this, "onBackPressed");
 			// Back is ignored until mTimerOver is true, but the exit event is still logged.
 			if (mTimerOver == false) {
 				return false;
@@ -287,7 +287,7 @@ public class NewMyLoadingActivity extends ImageLoading {
 		postActivityEvent(this, NewMyLoadingActivity.class.getName(), "onPause");
 	}
 
-	private static void postExistAdsEvent(Context context, String reason) {
+	private static void postExitAdsEvent(Context context, String reason) {
 		HashMap<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("position", reason);
 		dataMap.put("country", AppUtils.getCountry(context));

@@ -181,7 +181,7 @@ public class PermissionCheckActivity extends Activity {
         // applies only if it exists.
         if (permissionBackground != 0) {
             // Context.getColor needs API 23; older versions use Resources.getColor.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = this.getColor(permissionBackground);
             } else {
                 color = getResources().getColor(permissionBackground);
@@ -196,7 +196,7 @@ public class PermissionCheckActivity extends Activity {
 
         if (permissionImage != 0) {
             // Context.getDrawable needs API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPermissionCheckImage.setImageDrawable(this.getDrawable(permissionImage));
             } else {
                 mPermissionCheckImage.setImageDrawable(getResources().getDrawable(permissionImage));
@@ -209,7 +209,7 @@ public class PermissionCheckActivity extends Activity {
         if (permissionTextColor != 0) {
             int textColor;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 textColor = this.getColor(permissionTextColor);
             } else {
                 textColor = getResources().getColor(permissionTextColor);

@@ -62,7 +62,7 @@ public class ShowLoadingManager {
 		// The full-screen path needs the remote switch (or early days) and both the success and
 		// error intervals due. The splash fallback runs only when it is not allowed, and only on
 		// first launch.
-		if (isBugleApplicationBoolean() && !LicenceUtils.isGobuyLicenceSuccess(activity)) {
+		if (isAdsEnabled() && !LicenceUtils.isGobuyLicenceSuccess(activity)) {
 			if (checkAdsShowByAndroidId(activity)) {
 				if (isEnableFullscreen(activity) && isNeedLoadAdsFromAdLoadError(activity)
 						&& isNeedLoadAdsFromAdLoad(activity)) {
@@ -95,7 +95,7 @@ public class ShowLoadingManager {
 		PrintlnLogUtil.i(getClass().getSimpleName(), "startActivity:NewMyLoadingActivity.");
 	}
 	
-	private boolean isBugleApplicationBoolean() {
+	private boolean isAdsEnabled() {
 		if (!BugleApplication.isRunAutoTest()
 				&& !BugleApplication.getAppContext().getmDefaultPref().getBoolean("hide_ads", false)) {
 			return true;

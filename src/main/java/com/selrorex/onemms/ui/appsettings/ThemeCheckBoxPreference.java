@@ -81,16 +81,16 @@ public class ThemeCheckBoxPreference extends CheckBoxPreference {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        View dialog = super.onCreateView(parent);
+        View view = super.onCreateView(parent);
         // Any failure while finding or theming the checkbox is logged, and the untinted view is
         // still returned.
         try{
-            mCheckBox = (CheckBox)dialog.findViewById(android.R.id.checkbox);
+            mCheckBox = (CheckBox)view.findViewById(android.R.id.checkbox);
             applyTheme();
         }catch (Exception ex) {
             ex.printStackTrace();
         }
-        return dialog;
+        return view;
     }
 
     private Drawable assembleCheckedStateDrawable(Drawable checked,

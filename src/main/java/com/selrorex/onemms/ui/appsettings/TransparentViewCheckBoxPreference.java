@@ -33,9 +33,9 @@ public class TransparentViewCheckBoxPreference extends ThemeCheckBoxPreference {
     protected View onCreateView(ViewGroup parent) {
         // The parent sets mCheckBox during onCreateView, so the overlay can only be shown
         // afterwards.
-        View dialog = super.onCreateView(parent);
+        View view = super.onCreateView(parent);
         showTransparentBgSV();
-        return dialog;
+        return view;
     }
 
     private void showTransparentBgSV(){

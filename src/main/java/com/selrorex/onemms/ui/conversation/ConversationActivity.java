@@ -152,7 +152,7 @@ public class ConversationActivity extends BugleActionBarActivity implements Conv
     }
 
     @Override
-    public void onConversationchangMaxHeight(boolean isAdd) {
+    public void onConversationChangeMaxHeight(boolean isAdd) {
     }
 
     @Override

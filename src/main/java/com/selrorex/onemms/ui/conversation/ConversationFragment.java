@@ -80,7 +80,7 @@ public class ConversationFragment extends Fragment implements LoaderManager.Load
 
         boolean isActiveAndFocused();
 
-        void onConversationchangMaxHeight(boolean isAdd);
+        void onConversationChangeMaxHeight(boolean isAdd);
 
         boolean isPopConversation();
 

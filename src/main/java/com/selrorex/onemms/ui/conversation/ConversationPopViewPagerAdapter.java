@@ -24,7 +24,7 @@ public class ConversationPopViewPagerAdapter extends PagerAdapter {
         mContext = context;
     }
 
-    public void setCnvReadDta(ArrayList<ConversationReadListData> readData) {
+    public void setConversationReadData(ArrayList<ConversationReadListData> readData) {
         mReadData = readData;
     }
 

@@ -93,7 +93,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
         // On API 26 the platform rejects a fixed screen orientation for translucent or floating
         // activities. The orientation is cleared here, before super.onCreate, because that is
         // where the check runs.
-        if ((Build.VERSION.SDK_INT == 26) && isTranslucentOrFloating()) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && isTranslucentOrFloating()) {
             fixOrientation();
         }
 
@@ -108,7 +108,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
         try {
             // On recreation with a live reply fragment, the fragment is re-hosted here.
             // needRestoreFragment then pins the popup to the read-layout height in
-            // onConversationchangMaxHeight.
+            // onConversationChangeMaxHeight.
             if (savedInstanceState != null) {
                 mSaveListData = savedInstanceState.getParcelableArrayList("listdata");
                 ConversationFragment conversationFragment = getConversationFragment();
@@ -213,19 +213,19 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
         View view1 = findViewById(R.id.view1);
         View view2 = findViewById(R.id.view2);
         View view3 = findViewById(R.id.view3);
-        Drawable drawable = ThemeManager.get().getDrawable("onemmstheme_popup_btn_close_normal_bk");
-        Drawable drawable2 = ThemeManager.get().getDrawable("onemmstheme_popup_btn_close_pressed_bk");
+        Drawable closeNormalDrawable = ThemeManager.get().getDrawable("onemmstheme_popup_btn_close_normal_bk");
+        Drawable closePressedDrawable = ThemeManager.get().getDrawable("onemmstheme_popup_btn_close_pressed_bk");
 
         // A themed close background needs both the normal and the pressed drawable. In that case
         // the divider views are hidden; otherwise the dividers take the divider colour and the
         // button backgrounds are cleared.
-        if (drawable != null && drawable2 != null) {
+        if (closeNormalDrawable != null && closePressedDrawable != null) {
             mConversationReply.setTextColor(textColor);
             view1.setVisibility(View.INVISIBLE);
             view2.setVisibility(View.INVISIBLE);
             view3.setVisibility(View.INVISIBLE);
 
-            mConversationClose.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(drawable2, drawable));
+            mConversationClose.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(closePressedDrawable, closeNormalDrawable));
             mConversationReply.setBackgroundDrawable(ThemeUtils.assemblePressedStateDrawable(ThemeManager.get()
                     .getDrawable("onemmstheme_popup_btn_reply_pressed_bk"), ThemeManager.get().getDrawable(
                     "onemmstheme_popup_btn_reply_normal_bk")));
@@ -258,7 +258,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
         needContactPickerFragment = false;
         mListData = new ArrayList<ConversationReadListData>();
         mViewAdapter = new ConversationPopViewPagerAdapter(this);
-        mViewAdapter.setCnvReadDta(mListData);
+        mViewAdapter.setConversationReadData(mListData);
         updateData();
         mConversationViewPager.setAdapter(mViewAdapter);
         mConversationViewPager.setOnPageChangeListener(this);
@@ -721,7 +721,7 @@ public class ConversationPopupActivity extends Activity implements View.OnClickL
      * isAdd selects the larger reply height; otherwise the normal reply height is used.
      */
     @Override
-    public void onConversationchangMaxHeight(boolean isAdd) {
+    public void onConversationChangeMaxHeight(boolean isAdd) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mConversationPopLayout.getLayoutParams();
         int height = 0;
         if (isAdd) {

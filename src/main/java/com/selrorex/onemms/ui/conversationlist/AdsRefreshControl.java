@@ -55,7 +55,7 @@ public class AdsRefreshControl {
      */
     private WeakReference<Context> mContext = null;
 
-    private int mGodNum = 1;
+    private int mShowAdsIntervalMultiple = 1;
 
     private String mKeySuffix = "";
 
@@ -70,8 +70,8 @@ public class AdsRefreshControl {
         return key + "_" + mKeySuffix;
     }
 
-    public void init(String subfix) {
-        mKeySuffix  = subfix;
+    public void init(String suffix) {
+        mKeySuffix  = suffix;
         // Runs first so the comparison below uses the configured after-click interval. The
         // branches below may then replace the show interval it read.
         getOnlineFbConfig();
@@ -126,13 +126,13 @@ public class AdsRefreshControl {
 
     /**
      * Math.abs also returns true when the clock has moved back by more than the interval. With 360
-     * s configured and mGodNum 1, a load is allowed once more than 360,000 ms have passed since
-     * the last recorded load.
+     * s configured and mShowAdsIntervalMultiple 1, a load is allowed once more than 360,000 ms
+     * have passed since the last recorded load.
      */
     public boolean isNeedLoadAds() {
         boolean needLoad = false;
         long now = System.currentTimeMillis();
-        if (Math.abs(now - mStartLoad) > mShowAdsInterval * mGodNum) {//如果时间大于显示广告间隔，则加载广告, 如果mGodNum > 1, 则每过mShowAdsInterval*mGodNum显示一次广告
+        if (Math.abs(now - mStartLoad) > mShowAdsInterval * mShowAdsIntervalMultiple) {//如果时间大于显示广告间隔，则加载广告, 如果mShowAdsIntervalMultiple > 1, 则每过mShowAdsInterval*mShowAdsIntervalMultiple显示一次广告
             needLoad = true;
             PrintlnLogUtil.i("LOADADS", "mShowAdsInterval:" + mShowAdsInterval);
         }
@@ -218,8 +218,7 @@ public class AdsRefreshControl {
 
 
     private static String getOnlineKeyValue(Context context,String key) {
-        String value = AnalyticWrapper.getOnlineKeyValue(context, key);
-        return value;
+        return AnalyticWrapper.getOnlineKeyValue(context, key);
     }
 
 }

@@ -429,8 +429,8 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
          }
     }
     private void initAdmobNativeExpress() {
-        LayoutInflater mInflater = LayoutInflater.from(mActivity);
-        mAbNativeExpressAdsView = (AbNativeExpressAdsView) mInflater.inflate(R.layout.ab_native_express_ads, mRecyclerView, false);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        mAbNativeExpressAdsView = (AbNativeExpressAdsView) inflater.inflate(R.layout.ab_native_express_ads, mRecyclerView, false);
         mAdapter.setAdsView(mAbNativeExpressAdsView);
         mAbNativeExpressAdsView.setConverListRowAdsListener(this);
         mAbNativeExpressAdsView.setAdUnitId(BugleApplication.getAppContext().getAdmobAdsNativeExpressId());
@@ -445,8 +445,8 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     }
 
     private void initAdmobBanner() {
-        LayoutInflater mInflater = LayoutInflater.from(mActivity);
-        mAbBannerAdsView = (AbBannerAdsView) mInflater.inflate(R.layout.ab_banner_ads, mRecyclerView, false);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        mAbBannerAdsView = (AbBannerAdsView) inflater.inflate(R.layout.ab_banner_ads, mRecyclerView, false);
         mAdapter.setAdsView(mAbBannerAdsView);
         mAbBannerAdsView.setConverListRowAdsListener(this);
         mAbBannerAdsView.setAdUnitId(BugleApplication.getAppContext().getAdmobAdsBannerId());
@@ -468,8 +468,8 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
 
         if(!TextUtils.isEmpty(adsId))
         {
-            LayoutInflater mInflater = LayoutInflater.from(mActivity);
-            mAbNativeAdvanceAdsView= (AbNativeAdvanceAdsView) mInflater.inflate(R.layout.ab_native_advanced_ads, mRecyclerView, false);
+            LayoutInflater inflater = LayoutInflater.from(mActivity);
+            mAbNativeAdvanceAdsView= (AbNativeAdvanceAdsView) inflater.inflate(R.layout.ab_native_advanced_ads, mRecyclerView, false);
             mAdapter.setAdsView(mAbNativeAdvanceAdsView);
             mAbNativeAdvanceAdsView.setConverListRowAdsListener(this);
             mAbNativeAdvanceAdsView.setAdUnitId(adsId);
@@ -487,8 +487,8 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
         }
         if(!TextUtils.isEmpty(adsId))
         {
-            LayoutInflater mInflater = LayoutInflater.from(mActivity);
-            mAbNativeAdvanceAdsView= (AbNativeAdvanceAdsView) mInflater.inflate(R.layout.ab_native_advanced_ads, mRecyclerView, false);
+            LayoutInflater inflater = LayoutInflater.from(mActivity);
+            mAbNativeAdvanceAdsView= (AbNativeAdvanceAdsView) inflater.inflate(R.layout.ab_native_advanced_ads, mRecyclerView, false);
             mAdapter.setAdsView(mAbNativeAdvanceAdsView);
             mAbNativeAdvanceAdsView.setConverListRowAdsListener(this);
             mAbNativeAdvanceAdsView.setAdUnitId(adsId);
@@ -515,8 +515,8 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     }
     private  void  initFbNativeAds()
     {
-        LayoutInflater mInflater = LayoutInflater.from(mActivity);
-        mAdsView = (ConversationHeaderFbNativeAdsView) mInflater.inflate(R.layout.conversation_new_row_native_ad, mRecyclerView, false);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        mAdsView = (ConversationHeaderFbNativeAdsView) inflater.inflate(R.layout.conversation_new_row_native_ad, mRecyclerView, false);
         mAdapter.setAdsView(mAdsView);
         mAdsView.setConverListRowAdsListener(this);
         mAdsView.showAds();

@@ -25,7 +25,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
     private ConversationListFragment mConversationListFragment;
 	private final String PASSWORD_FILE = "private_box_password_file";
     private SharedPreferences mPrefs;
-    private final String FRIST_ENTER = "first_enter_private_box";
+    private final String FIRST_ENTER = "first_enter_private_box";
     private final String SAVE_PASSWORD = "save_password";
     private boolean isFirstEnter;
     private boolean mNullPass;
@@ -38,7 +38,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
         mArchiveMode = false;
         onApplyTheme();
         mPrefs = getSharedPreferences(PASSWORD_FILE, MODE_PRIVATE);
-        isFirstEnter = mPrefs.getBoolean(FRIST_ENTER, true);
+        isFirstEnter = mPrefs.getBoolean(FIRST_ENTER, true);
         mNullPass = getIntent().getBooleanExtra("isNullPass", false);// pass state
         // A recreated activity gets its list fragment back from the saved state.
         mConversationListFragment = (ConversationListFragment) getFragmentManager().findFragmentById(android.R.id.content);
@@ -123,11 +123,11 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
                 final boolean enableDebugItems = DebugUtils.isDebugEnabled();
                 item.setVisible(enableDebugItems).setEnabled(enableDebugItems);
             }
-            final MenuItem setpassitem = menu.findItem(R.id.set_pass);
+            final MenuItem setPassItem = menu.findItem(R.id.set_pass);
             if (TextUtils.isEmpty(mPrefs.getString(SAVE_PASSWORD, ""))) {
-				setpassitem.setTitle(R.string.set_pass);
+				setPassItem.setTitle(R.string.set_pass);
 			} else {
-				setpassitem.setTitle(R.string.change_pass);
+				setPassItem.setTitle(R.string.change_pass);
 			}
         }
 
@@ -146,7 +146,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
         	intent.putExtra("mIsSetPass", true);
         	startActivity(intent);
 		} else if (menuItem.getItemId() == R.id.clean_all) {
-			onArchiveAllConversation();
+			onUnarchiveAllConversation();
 		} else {
             return super.onOptionsItemSelected(menuItem);
         }
@@ -155,7 +155,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
     }
     
     
-    private void onArchiveAllConversation() {
+    private void onUnarchiveAllConversation() {
         // Moves every conversation in the list out of the private box.
         if (mConversationListFragment != null) {
             
@@ -186,8 +186,8 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
     @Override
     protected void onResume() {
         super.onResume();
-        if(mNeedFinish){
-            mNeedFinish = false;
+        if(sNeedFinish){
+            sNeedFinish = false;
             finish();
         }
         supportInvalidateOptionsMenu();
@@ -212,7 +212,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
 		} 
     }
     
-    public static boolean mNeedFinish = false;
+    public static boolean sNeedFinish = false;
     private boolean mIsActive = true;
 
 	@Override
@@ -239,7 +239,7 @@ public class PrivatedConversationListActivity extends AbstractConversationListAc
 		}
 		mShowSetPassDialog = null;
 		if (mPrefs != null) {
-			mPrefs.edit().putBoolean(FRIST_ENTER, false).commit();
+			mPrefs.edit().putBoolean(FIRST_ENTER, false).commit();
 		}
 		mPrefs = null;
 	}

@@ -59,8 +59,7 @@ public class GifMediaChooser extends MediaChooser implements SearchView.OnQueryT
 
 	@Override
     public int getSupportedMediaTypes() {
-		int types = 1;
-        return types;
+        return 1;
     }
 
 	@Override
@@ -193,7 +192,7 @@ public class GifMediaChooser extends MediaChooser implements SearchView.OnQueryT
     public void onRefresh(int type) {
         // The refresh type is ignored, so every pull loads more results. The spinner keeps running
         // until onFinishLoadJsonData clears it.
-        mGifGridView.reFreshMore();
+        mGifGridView.refreshMore();
     }
 
     @Override
@@ -266,14 +265,14 @@ public class GifMediaChooser extends MediaChooser implements SearchView.OnQueryT
             View searchView = searchViewStyleView.findViewById(frameId);
             if(searchView != null) {
 
-                int frameId2 = getContext().getResources().getIdentifier("search_edit_frame", "id",
+                int editFrameId = getContext().getResources().getIdentifier("search_edit_frame", "id",
                         getContext().getPackageName());
-                View searchView2 = searchView.findViewById(frameId2);
-                if(searchView2 != null) {
+                View searchEditFrame = searchView.findViewById(editFrameId);
+                if(searchEditFrame != null) {
 
                     int closeId = getContext().getResources().getIdentifier("search_close_btn", "id",
                             getContext().getPackageName());
-                    View closeButton = searchView2.findViewById(closeId);
+                    View closeButton = searchEditFrame.findViewById(closeId);
                     if(closeButton instanceof AppCompatImageView) {
                         Drawable closeBkDrawable = WallpaperTheme.get().getDrawable(
                                 "action_bar_icon_color",
@@ -284,18 +283,17 @@ public class GifMediaChooser extends MediaChooser implements SearchView.OnQueryT
 
                     int textId = getContext().getResources().getIdentifier("search_src_text", "id",
                             getContext().getPackageName());
-                    View searchTextView = searchView2.findViewById(textId);
+                    View searchTextView = searchEditFrame.findViewById(textId);
                     if(searchTextView instanceof SearchView.SearchAutoComplete) {
                         TextView textView = (TextView)searchTextView;
 
-                        int themeColoc = WallpaperTheme.get().getColor(
+                        int themeColor = WallpaperTheme.get().getColor(
                                 "action_bar_text_color",
                                 "onemmstheme_action_bar_text_color");
-                        int textColor = themeColoc;
                         // The hint color is derived from the themed text color, so both change
                         // together with the theme.
-                        int hintColor = ThemeUtils.blendColorByShadow(themeColoc, 230, 120);
-                        textView.setTextColor(textColor);
+                        int hintColor = ThemeUtils.blendColorByShadow(themeColor, 230, 120);
+                        textView.setTextColor(themeColor);
                         textView.setHintTextColor(hintColor);
                         textView.setHint(hintString);
 						textView.setTypeface(FontSet.get().getFont("bubble_font"));

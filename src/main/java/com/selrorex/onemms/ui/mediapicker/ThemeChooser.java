@@ -90,8 +90,8 @@ public class ThemeChooser extends MediaChooser {
                     return false;
                 }
 
-                int visible_first_position = mOnlineGridView.getFirstVisiblePosition();
-                if (visible_first_position == 0) {
+                int firstVisiblePosition = mOnlineGridView.getFirstVisiblePosition();
+                if (firstVisiblePosition == 0) {
                     return !(mOnlineGridView.getChildAt(0).getTop() >= 0);
                 }
             } else { //local
@@ -100,8 +100,8 @@ public class ThemeChooser extends MediaChooser {
                     return false;
                 }
 
-                int visible_first_position = mLocalGridView.getFirstVisiblePosition();
-                if (visible_first_position == 0) {
+                int firstVisiblePosition = mLocalGridView.getFirstVisiblePosition();
+                if (firstVisiblePosition == 0) {
                     return !(mLocalGridView.getChildAt(0).getTop() >= 0);
                 }
             }

@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class ThemeView extends LinearLayout implements SmsThemePickerFragment.SmsThemePickerListener {
 
-    private FragmentManager mFr;
+    private FragmentManager mFragmentManager;
     private int mTabSelectTextColor = 0;
     private int mTabUnselectTextColor = 0;
     private String mPkgName = null;
@@ -45,11 +45,11 @@ public class ThemeView extends LinearLayout implements SmsThemePickerFragment.Sm
     private void initFragmentData() {
 
         if (getContext() instanceof AppCompatActivity) {
-            mFr = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+            mFragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
         }
 
-        if (mFr != null) {
-            mSmsThemePickerFragment = (SmsThemePickerFragment) this.mFr
+        if (mFragmentManager != null) {
+            mSmsThemePickerFragment = (SmsThemePickerFragment) this.mFragmentManager
                     .findFragmentById(R.id.sms_theme_picker_content);
 
             //set listener
@@ -112,7 +112,7 @@ public class ThemeView extends LinearLayout implements SmsThemePickerFragment.Sm
         mInternalPkgList = new ArrayList<SmsThemeInfo>();
         ArrayList<AppTheme> appThemeList = ThemeManager.get().getInternalThemeList();
 
-        SmsThemeInfo tInfo;
+        SmsThemeInfo smsThemeInfo;
         for (AppTheme theme : appThemeList) {
             if (theme != null && theme.getFormatPkgName() != null) {
                 // shown download count between 10001 and 20000
@@ -122,13 +122,13 @@ public class ThemeView extends LinearLayout implements SmsThemePickerFragment.Sm
                 String previewUri = LocalResUtils.assembleInstalledResUrl(getContext(), theme.getPreviewRes(), "drawable",
                         theme.getPkgName());
 
-                tInfo = new SmsThemeInfo(theme.getThemeName(),
+                smsThemeInfo = new SmsThemeInfo(theme.getThemeName(),
                         previewUri, //preview by resource
                         theme.getFormatPkgName(),
                         Integer.toString(downloadCount),
                         "5");
 
-                mInternalPkgList.add(tInfo);
+                mInternalPkgList.add(smsThemeInfo);
             }
         }
 

@@ -25,7 +25,7 @@ import com.selrorex.onemms.util.StatsUtils;
 
 public class WallView extends LinearLayout implements WallpaperFragment.WallpaperPickerListener {
 
-    private FragmentManager mFr;
+    private FragmentManager mFragmentManager;
     private WallpaperFragment mWallpaperFragment;
     private SharedPreferences mPre = BugleApplication.getAppContext().getmWallPre();
 
@@ -39,13 +39,13 @@ public class WallView extends LinearLayout implements WallpaperFragment.Wallpape
 
 
         if (getContext() instanceof AppCompatActivity) {
-            mFr = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+            mFragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
         } else if (getContext() instanceof FragmentActivity) {
-            mFr = ((FragmentActivity) getContext()).getSupportFragmentManager();
+            mFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
         }
 
-        if (mFr != null) {
-            FragmentTransaction ft = mFr.beginTransaction();
+        if (mFragmentManager != null) {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
 
             mWallpaperFragment = getWallpaperFragment();
             if (mWallpaperFragment == null) {
@@ -63,14 +63,14 @@ public class WallView extends LinearLayout implements WallpaperFragment.Wallpape
     }
 
     private WallpaperFragment getWallpaperFragment() {
-        WallpaperFragment mFragment = null;
+        WallpaperFragment wallpaperFragment = null;
         if (getContext() instanceof ConversationActivity) {
             Fragment fragment = ((ConversationActivity) getContext()).getSupportFragmentManager().findFragmentByTag("WallpaperFragment");
             if (fragment != null) {
-                mFragment = (WallpaperFragment) fragment;
+                wallpaperFragment = (WallpaperFragment) fragment;
             }
         }
-        return mFragment;
+        return wallpaperFragment;
     }
 
     @Override

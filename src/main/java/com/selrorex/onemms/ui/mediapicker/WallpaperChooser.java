@@ -72,8 +72,8 @@ public class WallpaperChooser extends MediaChooser {
             return false;
         }
 
-        int visible_first_position = mGridView.getFirstVisiblePosition();
-        if (visible_first_position == 0) {
+        int firstVisiblePosition = mGridView.getFirstVisiblePosition();
+        if (firstVisiblePosition == 0) {
             canSwipeDown = !(mGridView.getChildAt(0).getTop() >= 0);
         }
 
