@@ -108,7 +108,7 @@ public class BugleApplication extends Application implements Application.Activit
             mDefaultPref.edit().putBoolean(KEY_LAUNCHED, true).apply();
         }
         FontSet.get().applyFontScale(this);
-        initFrseco();
+        initImageLoader();
         EmojiThemeManager.newThreadToSetEmojiArrayData(time);
         ThemeManager.get().initInnerThemeFileNameList();
         ThemeManager.get().loadCurrentTheme();
@@ -121,7 +121,7 @@ public class BugleApplication extends Application implements Application.Activit
     /**
      * Readies the image loading that the lists and the GIF chooser use; later calls do nothing.
      */
-    public void initFrseco() {
+    public void initImageLoader() {
         int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         ImageLoaderWrapper.init(this, memoryCacheSize, 0, 0, IMAGE_DISK_CACHE_SIZE, IMAGE_CACHE_PATH,
                 Bitmap.Config.ARGB_8888, new SimpleBitmapDisplayer(), null, null, null);

@@ -36,7 +36,7 @@ public abstract class CustomUserProvider {
 	// Avatar tmp file uri
 	private static Uri sAvatarTmpFileUri = null;
 	// Avatar大小
-	private static int mAvatarSize = 0;
+	private static int sAvatarSize = 0;
 
 	/**
 	 * 加载自定义Avatar
@@ -53,7 +53,7 @@ public abstract class CustomUserProvider {
 			sAvatarTmpFileUri = UriUtil.getUriForResourceFile(Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "avatar_tmp.png");
 			Resources res = context.getResources();
-			mAvatarSize = res.getDimensionPixelSize(R.dimen.contact_icon_view_large_size);
+			sAvatarSize = res.getDimensionPixelSize(R.dimen.contact_icon_view_large_size);
 			
 			// 首次设置为默认主题提供的头像
 			if (isNoSetCustomAvatar(context)) {
@@ -103,7 +103,7 @@ public abstract class CustomUserProvider {
 	 * @return Avatar大小
 	 */
 	public static int getAvatarSize() {
-		return mAvatarSize;
+		return sAvatarSize;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public abstract class CustomUserProvider {
 		if (!TextUtils.isEmpty(path)) {
 			File srcFile = new File(path);
 			if (FileUtil.copyFile(srcFile, sAvatarPath)) {
-				markNoSetCustomAvatar(context);
+				markCustomAvatarSet(context);
 				result = true;
 			}
 		}
@@ -169,7 +169,7 @@ public abstract class CustomUserProvider {
 	 * Writing false makes isNoSetCustomAvatar return false from then on, which stops theme
 	 * updates.
 	 */
-	private static void markNoSetCustomAvatar(Context context) {
+	private static void markCustomAvatarSet(Context context) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		pref.edit().putBoolean("no_set_custom_avatar", false).commit();
 	}

@@ -73,8 +73,7 @@ public class RingtoneUtil {
         BuglePrefs prefs = BuglePrefs.getApplicationPrefs();
         Context context = Factory.get().getApplicationContext();
         String keyNotificationSound = context.getString(R.string.notification_sound_pref_key);
-        String notifStr = prefs.getString(keyNotificationSound, null);
-        return notifStr;
+        return prefs.getString(keyNotificationSound, null);
     }
 
     public static String getRingtoneName(Context context, String notifStr, Uri notifUri) {

@@ -28,7 +28,7 @@ public class StatsUtils {
     private static final String EVENT_INTENT_NULL_V2 = "conv_id_null_v2";
     private static final String EVENT_POPUP_EMPTY_CONVERSATION = "popup_empty_conversation";
     private static final String EVENT_CONV_BINDING_NULL = "conv_binding_null";
-    private static final String EVENT_AVATOR_URI = "avatar_uri";
+    private static final String EVENT_AVATAR_URI = "avatar_uri";
     private static final String EVENT_DRAWER_MENU_ITEM_CLICK = "drawer_menu_item_click";
     private static final String EVENT_ACTION_BAR_MENU_ITEM_CLICK = "actionbar_menu_item_click";
     private static final String EVENT_MEDIA_PICKER_CHOOSER_CLICK = "media_picker_chooser_click";
@@ -182,18 +182,18 @@ public class StatsUtils {
      * negative duration gives "-1". Examples: 999 gives "0", 2500 gives "2", 15000 gives "10".
      */
     public static String convertFetchStatsTime(long duration) {
-        String retTmp;
+        String result;
         if (duration < 0) {
-            retTmp = "-1";
+            result = "-1";
         } else {
             int second = (int) (duration / 1000);
             if (second >= 10) second = 10;
-            retTmp = second + "";
+            result = second + "";
         }
-        return retTmp;
+        return result;
     }
 
-    public static void postAvatorUri(String uri) {
+    public static void postAvatarUri(String uri) {
         Context context = BugleApplication.getAppContext();
         HashMap<String, String> map = new HashMap<String, String>();
         // An empty uri is sent as the text "null" so the key is always present.
@@ -203,7 +203,7 @@ public class StatsUtils {
             map.put("uri", uri);
         }
 
-        postWithCommonInfoEvent(context, EVENT_AVATOR_URI, map);
+        postWithCommonInfoEvent(context, EVENT_AVATAR_URI, map);
     }
 
     public static void postDrawerMenuItemClickEvent(String itemName) {

@@ -39,7 +39,7 @@ public class GifMediaChooser extends MediaChooser implements SearchView.OnQueryT
 
     GifMediaChooser(final MediaPicker mediaPicker) {
         super(mediaPicker);
-		BugleApplication.getAppContext().initFrseco();
+		BugleApplication.getAppContext().initImageLoader();
     }
 
     @Override

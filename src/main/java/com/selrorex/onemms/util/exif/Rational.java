@@ -10,12 +10,12 @@ public class Rational {
     /**
      * Construct a rational with the specified numerator and denominator.
      *
-     * @param nominator The numerator.
+     * @param numerator The numerator.
      * @param denominator The denominator.
      */
-    public Rational(long nominator, long denominator) {
+    public Rational(long numerator, long denominator) {
         // Values are stored as given: no reduction, and a zero denominator is accepted.
-        mNumerator = nominator;
+        mNumerator = numerator;
         mDenominator = denominator;
     }
 

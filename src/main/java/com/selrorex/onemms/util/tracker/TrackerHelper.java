@@ -16,13 +16,13 @@ public abstract class TrackerHelper {
 	 * 1. Unlike send and receive events, it skips the limit check. Exceptions are printed and
 	 * never reach the caller.
 	 */
-	public static void sendLaunch(Tracker tracker, String verionzNumber, String SimSerialNumber){
+	public static void sendLaunch(Tracker tracker, String versionNumber, String simSerialNumber){
         try {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(LAUNCH_CATEGORY)
                     .setAction("launch")
-                    .setLabel(verionzNumber)
-                    .setCustomDimension(1, SimSerialNumber)
+                    .setLabel(versionNumber)
+                    .setCustomDimension(1, simSerialNumber)
                     .build());
         }catch (Exception e){
             e.printStackTrace();
