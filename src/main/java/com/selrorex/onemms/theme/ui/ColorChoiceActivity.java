@@ -83,7 +83,7 @@ public class ColorChoiceActivity extends BugleActionBarActivity
         // Only the first value of rgb is returned. Result code 0 equals Activity.RESULT_CANCELED,
         // so callers must read the extra rather than test for RESULT_OK.
         intent.putExtra("color", rgb[0]);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
     @Override

@@ -397,7 +397,7 @@ public class PasswordSettingAcivity extends BugleActionBarActivity{
     @Override
     public void finish() {
         if (!mEqualPasswordSuccess && getIntent().getBooleanExtra("from_conversation", false)) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
         }
         super.finish();
     }
